@@ -736,7 +736,7 @@ public class PrincipalFragment extends Fragment{
         try{
 
             TextSliderViewIncidencia textSliderView = new TextSliderViewIncidencia(getContext());
-            textSliderView.description(getResources().getString(R.string.no_hay_tuits));
+            textSliderView.setDescripcion(getResources().getString(R.string.no_hay_tuits));
             textSliderView.setTitle("");
 
             return textSliderView;

@@ -12,8 +12,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.bratevio.segovia.Entities.Alerta;
-import com.bratevio.segovia.Estimaciones.FichaParada;
 import com.bratevio.segovia.R;
+import com.bratevio.segovia.SegoviaActivity;
 import com.bratevio.segovia.SegoviaApplication;
 import com.bratevio.segovia.Utils.SegoviaUtils;
 import com.bratevio.segovia.Utils.db.SegoviaDatabaseHelper;
@@ -109,8 +109,8 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
             mBuilder.setColor(getColor(R.color.blue_segovia));
         }
 
-        // Opens FichaParada with no extras.
-        Intent resultIntent = new Intent(this, FichaParada.class);
+        // Opens the app (its home screen); FichaParada is a fragment that only the activity shows.
+        Intent resultIntent = new Intent(this, SegoviaActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -1,0 +1,130 @@
+package com.bratevio.segovia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bratevio.segovia.Utils.db.SegoviaDatabaseHelper;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import transit.TransitServer;
+
+/**
+ * What the tests share: the transit server from stubs/ (started once per run, on a free port),
+ * the app pointed at it, and ways to wait for the app and read what it shows.
+ */
+public abstract class Pruebas {
+
+    protected SegoviaActivity activity;
+
+    /** The address of the transit server, started the first time it is asked for. */
+    public static synchronized String servidor() throws Exception {
+        String url = System.getProperty("segovia.pruebas.servidor");
+        if (url == null) {
+            int port = TransitServer.start(0, Path.of("stubs/server/data")).getAddress().getPort();
+            url = "http://localhost:" + port + "/";
+            System.setProperty("segovia.pruebas.servidor", url);
+        }
+        return url;
+    }
+
+    @Before
+    public void prepararApp() throws Exception {
+        SegoviaApplication.servidor = servidor();
+        // one database helper per application: each test has its own
+        Field instancia = SegoviaDatabaseHelper.class.getDeclaredField("instance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("segovia", 0).edit().putBoolean("firstRun", false).commit();
+    }
+
+    /** Starts the launcher activity and waits until lines and stops have loaded. */
+    protected SegoviaActivity arrancar() {
+        activity = Robolectric.buildActivity(SegoviaActivity.class).setup().get();
+        esperar(() -> activity.getParadas() != null);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > fin) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The fragment shown in the activity's container. */
+    protected Fragment pantalla() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until the container shows a fragment of that class. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T esperarPantalla(Class<T> clase) {
+        esperar(() -> clase.isInstance(pantalla()) && pantalla().getView() != null);
+        return (T) pantalla();
+    }
+
+    /** The last dialog shown that is still showing, progress dialogs aside; null if none. */
+    public static Dialog dialogo() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+        for (int i = dialogos.size() - 1; i >= 0; i--) {
+            if (dialogos.get(i).isShowing() && !(dialogos.get(i) instanceof ProgressDialog)) {
+                return dialogos.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a dialog whose message is that string resource. */
+    public static void esperarAlerta(int mensaje) {
+        String texto = RuntimeEnvironment.getApplication().getString(mensaje);
+        esperar(() -> dialogo() != null && dialogo().findViewById(android.R.id.message) != null
+                && texto.equals(((TextView) dialogo().findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    /** Every text shown under the view, in order. */
+    public static List<String> textos(View vista) {
+        List<String> textos = new ArrayList<>();
+        if (vista instanceof TextView && vista.isShown() && ((TextView) vista).getText().length() > 0) {
+            textos.add(((TextView) vista).getText().toString());
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                textos.addAll(textos(((ViewGroup) vista).getChildAt(i)));
+            }
+        }
+        return textos;
+    }
+}
