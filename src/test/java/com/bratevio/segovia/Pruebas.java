@@ -8,10 +8,14 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bratevio.segovia.Estimaciones.FichaParada;
+import com.bratevio.segovia.TiemposLlegada.TiemposLlegadaBuscarParada;
 import com.bratevio.segovia.Utils.db.SegoviaDatabaseHelper;
 
 import org.junit.Before;
@@ -61,6 +65,45 @@ public abstract class Pruebas {
         activity = Robolectric.buildActivity(SegoviaActivity.class).setup().get();
         esperar(() -> activity.getParadas() != null);
         return activity;
+    }
+
+    /** Home → arrival times → types part of a stop's name → chooses the one suggestion. */
+    protected FichaParada abrirFicha(String nombre) {
+        pantalla().getView().findViewById(R.id.btn_time_arrival).performClick();
+        TiemposLlegadaBuscarParada buscar = esperarPantalla(TiemposLlegadaBuscarParada.class);
+        AutoCompleteTextView caja = buscar.getView().findViewById(R.id.nombre_parada);
+        caja.setText(nombre);
+        esperar(() -> caja.getAdapter().getCount() == 1);
+        // the tap on the first suggestion of the drop-down list
+        ListView sugerencias = new ListView(activity);
+        sugerencias.setAdapter(caja.getAdapter());
+        caja.getOnItemClickListener().onItemClick(sugerencias, null, 0, 0);
+        return esperarPantalla(FichaParada.class);
+    }
+
+    /** The rows that a list shows (through its adapter). */
+    public static List<View> filas(ListView lista) {
+        List<View> filas = new ArrayList<>();
+        for (int i = 0; lista.getAdapter() != null && i < lista.getAdapter().getCount(); i++) {
+            filas.add(lista.getAdapter().getView(i, null, lista));
+        }
+        return filas;
+    }
+
+    /** Taps the row of a list at that position, as the user taps the row on screen. */
+    public static void tocarFila(ListView lista, int posicion) {
+        filas(lista).get(posicion).performClick();
+    }
+
+    /** Taps the item of the list dialog shown last. */
+    public static void elegirEnDialogo(int posicion) {
+        ListView items = ((androidx.appcompat.app.AlertDialog) dialogo()).getListView();
+        items.performItemClick(items.getAdapter().getView(posicion, null, items), posicion, posicion);
+    }
+
+    /** Taps the button of the alert shown last. */
+    public static void aceptarAlerta() {
+        ((android.app.AlertDialog) dialogo()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */
@@ -117,7 +160,10 @@ public abstract class Pruebas {
     /** Every text shown under the view, in order. */
     public static List<String> textos(View vista) {
         List<String> textos = new ArrayList<>();
-        if (vista instanceof TextView && vista.isShown() && ((TextView) vista).getText().length() > 0) {
+        if (vista.getVisibility() != View.VISIBLE) {
+            return textos;
+        }
+        if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
             textos.add(((TextView) vista).getText().toString());
         }
         if (vista instanceof ViewGroup) {

@@ -1,0 +1,257 @@
+package com.bratevio.segovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratevio.segovia.Entities.EstimacionRow;
+import com.bratevio.segovia.Entities.Parada;
+import com.bratevio.segovia.Estimaciones.FichaParada;
+import com.bratevio.segovia.Estimaciones.HorasPasoParada;
+import com.bratevio.segovia.Favoritos.ParadasFavoritas;
+import com.bratevio.segovia.InformacionLineas.SeleccionTrayecto;
+import com.bratevio.segovia.QR.ScannerFragment;
+import com.bratevio.segovia.TiemposLlegada.TiemposLlegadaBuscarParada;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParadasTest extends Pruebas {
+
+    private ListView estimaciones(FichaParada ficha) {
+        return ((PullToRefreshListView) ficha.getView().findViewById(R.id.estimacionesListview)).getRefreshableView();
+    }
+
+    /** The line of each row that the stop sheet shows. */
+    private List<String> lineasMostradas(FichaParada ficha) {
+        List<String> lineas = new ArrayList<>();
+        ListView lista = estimaciones(ficha);
+        for (int i = 0; lista.getAdapter() != null && i < lista.getAdapter().getCount(); i++) {
+            lineas.add(((EstimacionRow) lista.getAdapter().getItem(i)).getIcono());
+        }
+        return lineas;
+    }
+
+    private void tocarLinea(FichaParada ficha, String linea) {
+        GridLayout iconos = ficha.getView().findViewById(R.id.correspondencias);
+        iconos.findViewWithTag(linea).performClick();
+    }
+
+    private long consultasDeEstimaciones() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.contains("ConsultaEstimaciones")).count();
+    }
+
+    @Test
+    public void buscarParadaPorNombreOCodigoYListaDeLineas() {
+        arrancar();
+        FichaParada ficha = abrirFicha("Acued");
+        assertEquals("103 - Acueducto", ((TextView) ficha.getView().findViewById(R.id.nombreparada)).getText().toString());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TiemposLlegadaBuscarParada buscar = esperarPantalla(TiemposLlegadaBuscarParada.class);
+        android.widget.AutoCompleteTextView caja = buscar.getView().findViewById(R.id.nombre_parada);
+        caja.setText("11");
+        esperar(() -> caja.getAdapter().getCount() == 5);
+
+        tocarFila(buscar.getView().findViewById(R.id.listaLineas), 1);
+        SeleccionTrayecto trayectos = esperarPantalla(SeleccionTrayecto.class);
+        assertEquals("Estación de Renfe - Nueva Segovia", ((TextView) trayectos.getView().findViewById(R.id.texto)).getText().toString());
+    }
+
+    @Test
+    public void codigoQrAbreLaParadaORechazaElCodigo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        arrancar();
+        pantalla().getView().findViewById(R.id.btn_time_arrival).performClick();
+        esperarPantalla(TiemposLlegadaBuscarParada.class).getView().findViewById(R.id.codigo_qr).performClick();
+        ScannerFragment escaner = esperarPantalla(ScannerFragment.class);
+        escaner.handleResult(new Result("SEGOVIA-112", null, null, BarcodeFormat.QR_CODE));
+        FichaParada ficha = esperarPantalla(FichaParada.class);
+        assertEquals("112 - Plaza Mayor", ((TextView) ficha.getView().findViewById(R.id.nombreparada)).getText().toString());
+
+        // back from the sheet: the scanner again
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        esperarPantalla(ScannerFragment.class).handleResult(new Result("SEGOVIA-1120000", null, null, BarcodeFormat.QR_CODE));
+        esperarAlerta(R.string.qr_incorrecto);
+    }
+
+    @Test
+    public void estimacionesDeLasLineasDelFiltro() {
+        arrancar();
+        FichaParada ficha = abrirFicha("Acued");
+        // opened with no line, the filter is empty and no row shows
+        esperar(() -> estimaciones(ficha).getAdapter() != null || consultasDeEstimaciones() > 0);
+        assertTrue(lineasMostradas(ficha).isEmpty());
+
+        tocarLinea(ficha, "03");
+        esperar(() -> !lineasMostradas(ficha).isEmpty());
+        assertEquals(Arrays.asList("03", "03"), lineasMostradas(ficha));
+        View fila = estimaciones(ficha).getAdapter().getView(0, null, estimaciones(ficha));
+        assertTrue(((TextView) fila.findViewById(R.id.minutos)).getText().toString().matches("\\d+ min"));
+        assertEquals("Alcázar", ((TextView) fila.findViewById(R.id.destino)).getText().toString());
+
+        tocarLinea(ficha, "01");
+        tocarLinea(ficha, "03");
+        esperar(() -> !lineasMostradas(ficha).contains("03"));
+        assertEquals(Arrays.asList("01"), ficha.filtrarEstimaciones(new ArrayList<>(Arrays.asList(
+                new EstimacionRow("03", "1 min", "10", "Alcázar"), new EstimacionRow("01", "2 min", "10", "Hospital General"))))
+                .stream().map(EstimacionRow::getIcono).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void actualizarConElBotonYTirandoDeLaLista() {
+        arrancar();
+        FichaParada ficha = abrirFicha("Acued");
+        esperar(() -> consultasDeEstimaciones() == 1);
+        ImageView boton = ficha.getView().findViewById(R.id.btn_actualizar);
+
+        ficha.getView().findViewById(R.id.rlt_actualizar).performClick();
+        assertEquals(R.drawable.ic_actualizar_dark, shadowOf(boton.getDrawable()).getCreatedFromResId());
+        esperar(() -> shadowOf(boton.getDrawable()).getCreatedFromResId() == R.drawable.ic_actualizar);
+        assertEquals(2, consultasDeEstimaciones());
+
+        View lista = ficha.getView().findViewById(R.id.estimacionesListview);
+        long t = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertEquals(3, consultasDeEstimaciones());
+    }
+
+    @Test
+    public void sinEstimacionesOSinServidorLoDice() {
+        arrancar();
+        activity.transitionToFragment(FichaParada.newInstance(null, new Parada(999, "Retirada", -4.12, 40.95, 0, null, null)), FichaParada.TAG, true, false);
+        esperarAlerta(R.string.sin_estimaciones);
+        aceptarAlerta();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        SegoviaApplication.servidor = "http://localhost:9/";
+        abrirFicha("Acued");
+        esperarAlerta(R.string.sin_estimaciones);
+    }
+
+    @Test
+    public void favoritasSeGuardanYSeListan() {
+        arrancar();
+        pantalla().getView().findViewById(R.id.btn_favorita).performClick();
+        ParadasFavoritas favoritas = esperarPantalla(ParadasFavoritas.class);
+        assertEquals(View.VISIBLE, favoritas.getView().findViewById(R.id.layout_add_fav).getVisibility());
+        favoritas.getView().findViewById(R.id.btn_add_fav).performClick();
+        esperarPantalla(TiemposLlegadaBuscarParada.class);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        FichaParada ficha = abrirFicha("Acued");
+        tocarLinea(ficha, "03");
+        esperar(() -> !lineasMostradas(ficha).isEmpty());
+        ficha.getView().findViewById(R.id.rlt_favorita).performClick();
+        assertEquals(R.drawable.ic_fav_on, shadowOf(((ImageView) ficha.getView().findViewById(R.id.btn_favorita)).getDrawable()).getCreatedFromResId());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        pantalla().getView().findViewById(R.id.btn_favorita).performClick();
+        favoritas = esperarPantalla(ParadasFavoritas.class);
+        assertEquals(View.GONE, favoritas.getView().findViewById(R.id.layout_add_fav).getVisibility());
+        ListView lista = favoritas.getView().findViewById(R.id.listaFavoritas);
+        View fila = filas(lista).get(0);
+        assertEquals(Arrays.asList("103 - Acueducto", "3"), textos(fila));
+
+        fila.performClick();
+        FichaParada guardada = esperarPantalla(FichaParada.class);
+        assertEquals(Arrays.asList("03"), guardada.filtrarEstimaciones(new ArrayList<>(Arrays.asList(new EstimacionRow("03", "1 min", "10", "Alcázar"))))
+                .stream().map(EstimacionRow::getIcono).collect(java.util.stream.Collectors.toList()));
+        assertEquals(R.drawable.ic_fav_on, shadowOf(((ImageView) guardada.getView().findViewById(R.id.btn_favorita)).getDrawable()).getCreatedFromResId());
+        // the star again: no longer a favourite
+        guardada.getView().findViewById(R.id.rlt_favorita).performClick();
+        assertEquals(R.drawable.ic_fav_off, shadowOf(((ImageView) guardada.getView().findViewById(R.id.btn_favorita)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void horasDePasoDeLaLineaElegida() {
+        arrancar();
+        FichaParada ficha = abrirFicha("Acued");
+        ficha.getView().findViewById(R.id.layout_horasdepaso).performClick();
+        esperarAlerta(R.string.seleclineahorapaso);
+        aceptarAlerta();
+
+        tocarLinea(ficha, "03");
+        tocarLinea(ficha, "01");
+        ficha.getView().findViewById(R.id.layout_horasdepaso).performClick();
+        elegirEnDialogo(0);
+        HorasPasoParada horas = esperarPantalla(HorasPasoParada.class);
+        assertEquals(activity.getString(R.string.linea) + " 3", ((TextView) horas.getView().findViewById(R.id.numlinea)).getText().toString());
+        ListView lista = horas.getView().findViewById(R.id.listhoras);
+        esperar(() -> lista.getAdapter() != null);
+        List<View> filas = filas(lista);
+        assertEquals(1 + 96, filas.size());
+        assertEquals(Arrays.asList("  Circular El Carmen → Alcázar"), textos(filas.get(0)));
+        assertEquals(Arrays.asList("00:08", "00:08", "00:08"), textos(filas.get(1)));
+    }
+
+    @Test
+    public void comoLlegarAPieYStreetView() {
+        arrancar();
+        FichaParada ficha = abrirFicha("Acued");
+        ficha.getView().findViewById(R.id.layout_streetview).performClick();
+        esperarAlerta(R.string.error_maps);
+        aceptarAlerta();
+
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(maps);
+
+        ficha.getView().findViewById(R.id.layout_streetview).performClick();
+        Intent street = shadowOf(activity).getNextStartedActivity();
+        assertTrue(street.getDataString(), street.getDataString().startsWith("google.streetview:cbll=40.948,-4.118"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ficha.getView().findViewById(R.id.layout_comollegar).performClick();
+        simularPosicion(40.9453, -4.1226);
+        esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent ruta = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", ruta.getComponent().getPackageName());
+        assertTrue(ruta.getDataString(), ruta.getDataString().startsWith("http://maps.google.com/maps?saddr=40.9453,-4.1226&daddr=40.948,-4.118&dirflg=w"));
+    }
+
+    /** The device's position, delivered by its location providers. */
+    static void simularPosicion(double latitud, double longitud) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location posicion = new Location(LocationManager.GPS_PROVIDER);
+        posicion.setLatitude(latitud);
+        posicion.setLongitude(longitud);
+        posicion.setTime(System.currentTimeMillis());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(manager).simulateLocation(posicion);
+    }
+}
