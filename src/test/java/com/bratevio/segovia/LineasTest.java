@@ -1,0 +1,107 @@
+package com.bratevio.segovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bratevio.segovia.Estimaciones.FichaParada;
+import com.bratevio.segovia.InformacionLineas.SeleccionLinea;
+import com.bratevio.segovia.InformacionLineas.SeleccionTrayecto;
+import com.bratevio.segovia.InformacionLineas.TabListaParadas;
+import com.bratevio.segovia.InformacionLineas.TabMapaParadas;
+import com.bratevio.segovia.InformacionLineas.TabsParadas;
+import com.bratevio.segovia.Utils.MapFragment;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LineasTest extends Pruebas {
+
+    /** Home → lines → line 03 → its route → the stops tabs. */
+    private TabsParadas abrirTrayecto() {
+        arrancar();
+        pantalla().getView().findViewById(R.id.btn_information_routes).performClick();
+        SeleccionLinea lineas = esperarPantalla(SeleccionLinea.class);
+        ListView lista = lineas.getView().findViewById(R.id.listaLineas);
+        assertEquals(3, filas(lista).size());
+        tocarFila(lista, 2);
+        SeleccionTrayecto trayectos = esperarPantalla(SeleccionTrayecto.class);
+        assertEquals("Circular El Carmen - Alcázar", ((TextView) trayectos.getView().findViewById(R.id.texto)).getText().toString());
+        ListView rutas = trayectos.getView().findViewById(R.id.listatrayectos);
+        esperar(() -> rutas.getAdapter() != null);
+        tocarFila(rutas, 0);
+        return esperarPantalla(TabsParadas.class);
+    }
+
+    private static <T extends Fragment> T hijo(Fragment padre, int contenedor, Class<T> clase) {
+        esperar(() -> clase.isInstance(padre.getChildFragmentManager().findFragmentById(contenedor))
+                && padre.getChildFragmentManager().findFragmentById(contenedor).getView() != null);
+        return clase.cast(padre.getChildFragmentManager().findFragmentById(contenedor));
+    }
+
+    @Test
+    public void paradasDeUnTrayectoEnOrdenConElColorDeLaLinea() {
+        TabsParadas tabs = abrirTrayecto();
+        TabListaParadas lista = hijo(tabs, R.id.flContentTabs, TabListaParadas.class);
+        List<View> filas = filas(lista.getView().findViewById(R.id.listatrayectos));
+        assertEquals(9, filas.size());
+        assertEquals(Arrays.asList("113 - El Carmen"), textos(filas.get(0)));
+        assertEquals(Arrays.asList("114 - Alcázar"), textos(filas.get(8)));
+        assertEquals(0xFF2E7D32, ((ColorDrawable) filas.get(4).findViewById(R.id.icono2).getBackground()).getColor());
+
+        filas.get(4).performClick();
+        FichaParada ficha = esperarPantalla(FichaParada.class);
+        assertEquals("103 - Acueducto", ((TextView) ficha.getView().findViewById(R.id.nombreparada)).getText().toString());
+    }
+
+    @Test
+    public void mapaDelTrayectoConParadasCapasYFicha() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TabsParadas tabs = abrirTrayecto();
+        tabs.getView().findViewById(R.id.btn_mapa).performClick();
+        TabMapaParadas mapa = hijo(tabs, R.id.flContentTabs, TabMapaParadas.class);
+        MapFragment mapFragment = hijo(mapa, R.id.map, MapFragment.class);
+        esperar(() -> mapFragment.getmMap() != null);
+        List<String> marcadores = textos(mapFragment.getView());
+        assertEquals(Arrays.asList("113", "108", "101", "102", "103", "104", "111", "112", "114"), marcadores);
+
+        // the layer dialog: satellite
+        mapa.getView().findViewById(R.id.btn_change_layers).performClick();
+        elegirEnDialogo(1);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapFragment.getmMap().getMapType());
+
+        // a marker's info window: the stop's name and its lines; a tap opens the stop sheet
+        InicioTest.tocarVistaCon(mapFragment.getView(), "103");
+        assertEquals(Arrays.asList("113", "108", "101", "102", "103", "103 - Acueducto", "1", "3", "104", "111", "112", "114"),
+                textos(mapFragment.getView()));
+        InicioTest.tocarVistaCon(mapFragment.getView(), "103 - Acueducto");
+        FichaParada ficha = esperarPantalla(FichaParada.class);
+        assertEquals("103 - Acueducto", ((TextView) ficha.getView().findViewById(R.id.nombreparada)).getText().toString());
+    }
+
+    @Test
+    public void sinServidorLaListaDeLineasAvisaYVuelve() {
+        arrancar();
+        activity.setLineas(null);
+        SegoviaApplication.servidor = "http://localhost:9/";
+        pantalla().getView().findViewById(R.id.btn_information_routes).performClick();
+        esperarAlerta(R.string.imposible_conectar);
+        aceptarAlerta();
+        assertTrue(pantalla() instanceof PrincipalFragment);
+    }
+}
