@@ -95,10 +95,18 @@ public class LineasTest extends Pruebas {
     }
 
     @Test
-    public void sinServidorLaListaDeLineasAvisaYVuelve() {
+    public void sinServidorLasListasAvisanYVuelven() {
         arrancar();
-        activity.setLineas(null);
         SegoviaApplication.servidor = "http://localhost:9/";
+        activity.getLineas().get(0).setTrayectos(null);
+        pantalla().getView().findViewById(R.id.btn_information_routes).performClick();
+        tocarFila(esperarPantalla(SeleccionLinea.class).getView().findViewById(R.id.listaLineas), 0);
+        esperarAlerta(R.string.imposible_conectar);
+        aceptarAlerta();
+        esperarPantalla(SeleccionLinea.class);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        activity.setLineas(null);
         pantalla().getView().findViewById(R.id.btn_information_routes).performClick();
         esperarAlerta(R.string.imposible_conectar);
         aceptarAlerta();

@@ -120,9 +120,10 @@ public class ParadasTest extends Pruebas {
         tocarLinea(ficha, "01");
         tocarLinea(ficha, "03");
         esperar(() -> !lineasMostradas(ficha).contains("03"));
-        assertEquals(Arrays.asList("01"), ficha.filtrarEstimaciones(new ArrayList<>(Arrays.asList(
-                new EstimacionRow("03", "1 min", "10", "Alcázar"), new EstimacionRow("01", "2 min", "10", "Hospital General"))))
-                .stream().map(EstimacionRow::getIcono).collect(java.util.stream.Collectors.toList()));
+        // only the lines of the filter, two of each at most
+        EstimacionRow linea1 = new EstimacionRow("01", "2 min", "10", "Hospital General");
+        assertEquals(Arrays.asList(linea1, linea1), ficha.filtrarEstimaciones(new ArrayList<>(Arrays.asList(
+                new EstimacionRow("03", "1 min", "10", "Alcázar"), linea1, linea1, linea1))));
     }
 
     @Test
@@ -215,6 +216,15 @@ public class ParadasTest extends Pruebas {
         assertEquals(1 + 96, filas.size());
         assertEquals(Arrays.asList("  Circular El Carmen → Alcázar"), textos(filas.get(0)));
         assertEquals(Arrays.asList("00:08", "00:08", "00:08"), textos(filas.get(1)));
+
+        // without the server: an alert, then back to the stop sheet
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        SegoviaApplication.servidor = "http://localhost:9/";
+        esperarPantalla(FichaParada.class).getView().findViewById(R.id.layout_horasdepaso).performClick();
+        elegirEnDialogo(0);
+        esperarAlerta(R.string.imposible_conectar);
+        aceptarAlerta();
+        esperarPantalla(FichaParada.class);
     }
 
     @Test
