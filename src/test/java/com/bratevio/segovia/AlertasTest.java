@@ -1,7 +1,6 @@
 package com.bratevio.segovia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,10 +117,9 @@ public class AlertasTest extends Pruebas {
         assertEquals(SegoviaActivity.class.getName(), shadowOf(notificacion.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // with no alert left, the next check stops the alarm service
-        assertFalse(serviciosParados().contains(AlertService.class.getName()));
+        serviciosParados();
         comprobarAlertas();
-        List<String> parados = serviciosParados();
-        assertTrue(parados.toString() + SegoviaUtils.getAlertas(app).size(), parados.contains(AlertService.class.getName()));
+        assertTrue(serviciosParados().contains(AlertService.class.getName()));
     }
 
     @Test

@@ -74,6 +74,7 @@ public class ParadasTest extends Pruebas {
         FichaParada ficha = abrirFicha("Acued");
         assertEquals("103 - Acueducto", ((TextView) ficha.getView().findViewById(R.id.nombreparada)).getText().toString());
 
+        esperarHilos();
         activity.getSupportFragmentManager().popBackStackImmediate();
         TiemposLlegadaBuscarParada buscar = esperarPantalla(TiemposLlegadaBuscarParada.class);
         android.widget.AutoCompleteTextView caja = buscar.getView().findViewById(R.id.nombre_parada);
@@ -97,6 +98,7 @@ public class ParadasTest extends Pruebas {
         assertEquals("112 - Plaza Mayor", ((TextView) ficha.getView().findViewById(R.id.nombreparada)).getText().toString());
 
         // back from the sheet: the scanner again
+        esperarHilos();
         activity.getSupportFragmentManager().popBackStackImmediate();
         esperarPantalla(ScannerFragment.class).handleResult(new Result("SEGOVIA-1120000", null, null, BarcodeFormat.QR_CODE));
         esperarAlerta(R.string.qr_incorrecto);
@@ -107,7 +109,7 @@ public class ParadasTest extends Pruebas {
         arrancar();
         FichaParada ficha = abrirFicha("Acued");
         // opened with no line, the filter is empty and no row shows
-        esperar(() -> estimaciones(ficha).getAdapter() != null || consultasDeEstimaciones() > 0);
+        esperarHilos();
         assertTrue(lineasMostradas(ficha).isEmpty());
 
         tocarLinea(ficha, "03");
@@ -130,7 +132,7 @@ public class ParadasTest extends Pruebas {
     public void actualizarConElBotonYTirandoDeLaLista() {
         arrancar();
         FichaParada ficha = abrirFicha("Acued");
-        esperar(() -> consultasDeEstimaciones() == 1);
+        esperarHilos();
         ImageView boton = ficha.getView().findViewById(R.id.btn_actualizar);
 
         ficha.getView().findViewById(R.id.rlt_actualizar).performClick();
@@ -173,7 +175,7 @@ public class ParadasTest extends Pruebas {
 
         FichaParada ficha = abrirFicha("Acued");
         tocarLinea(ficha, "03");
-        esperar(() -> !lineasMostradas(ficha).isEmpty());
+        esperarHilos();
         ficha.getView().findViewById(R.id.rlt_favorita).performClick();
         assertEquals(R.drawable.ic_fav_on, shadowOf(((ImageView) ficha.getView().findViewById(R.id.btn_favorita)).getDrawable()).getCreatedFromResId());
 

@@ -18,6 +18,7 @@ import com.bratevio.segovia.Estimaciones.FichaParada;
 import com.bratevio.segovia.TiemposLlegada.TiemposLlegadaBuscarParada;
 import com.bratevio.segovia.Utils.db.SegoviaDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +60,17 @@ public abstract class Pruebas {
         instancia.setAccessible(true);
         instancia.set(null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences("segovia", 0).edit().putBoolean("firstRun", false).commit();
+    }
+
+    /**
+     * Waits until no background thread of the app is left running, then runs what they posted
+     * to the main thread: a screen is left, and a test ends, only once its requests have answered.
+     */
+    @After
+    public void esperarHilos() {
+        esperar(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(hilo -> hilo.getKey() != Thread.currentThread()
+                && Arrays.stream(hilo.getValue()).anyMatch(marco -> marco.getClassName().startsWith("com.bratevio.segovia"))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the launcher activity and waits until lines and stops have loaded. */
