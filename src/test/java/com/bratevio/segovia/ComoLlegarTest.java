@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -35,14 +33,6 @@ public class ComoLlegarTest extends Pruebas {
 
     private void tocar(int id) {
         comoLlegar.getView().findViewById(id).performClick();
-    }
-
-    private void instalarMaps() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(maps);
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -237,11 +235,7 @@ public class ParadasTest extends Pruebas {
         esperarAlerta(R.string.error_maps);
         aceptarAlerta();
 
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(maps);
+        instalarMaps();
 
         ficha.getView().findViewById(R.id.layout_streetview).performClick();
         Intent street = shadowOf(activity).getNextStartedActivity();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +70,10 @@ public abstract class Pruebas {
      */
     @After
     public void esperarHilos() {
+        // the app's own threads have the default names; a pool's thread is the app's while it runs app code
         esperar(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(hilo -> hilo.getKey() != Thread.currentThread()
-                && Arrays.stream(hilo.getValue()).anyMatch(marco -> marco.getClassName().startsWith("com.bratevio.segovia"))));
+                && (hilo.getKey().getName().matches("Thread-\\d+")
+                || Arrays.stream(hilo.getValue()).anyMatch(marco -> marco.getClassName().startsWith("com.bratevio.segovia")))));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -112,6 +116,15 @@ public abstract class Pruebas {
     public static void elegirEnDialogo(int posicion) {
         ListView items = ((androidx.appcompat.app.AlertDialog) dialogo()).getListView();
         items.performItemClick(items.getAdapter().getView(posicion, null, items), posicion, posicion);
+    }
+
+    /** The maps app, installed on the device. */
+    protected void instalarMaps() {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(maps);
     }
 
     /** Taps the button of the alert shown last. */
