@@ -77,10 +77,11 @@ public abstract class Pruebas {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the launcher activity and waits until lines and stops have loaded. */
+    /** Starts the launcher activity and waits until lines, routes, stops and notices have loaded. */
     protected SegoviaActivity arrancar() {
         activity = Robolectric.buildActivity(SegoviaActivity.class).setup().get();
         esperar(() -> activity.getParadas() != null);
+        esperarHilos();
         return activity;
     }
 
