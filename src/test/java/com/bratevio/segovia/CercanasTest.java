@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bratevio.segovia.Estimaciones.FichaParada;
 import com.bratevio.segovia.ParadasCercanas.ParadasCercanasLista;
 import com.bratevio.segovia.ParadasCercanas.ParadasCercanasMapa;
 import com.bratevio.segovia.ParadasCercanas.ParadasCercanasTabs;
@@ -128,6 +129,19 @@ public class CercanasTest extends Pruebas {
                 && ((MapFragment) mapa.getChildFragmentManager().findFragmentById(R.id.map)).getmMap() != null);
         MapFragment mapFragment = (MapFragment) mapa.getChildFragmentManager().findFragmentById(R.id.map);
         assertEquals(Arrays.asList("103", "104", "102", "109", "101"), textos(mapFragment.getView()));
+
+        // a marker's info window opens the stop sheet; back comes to the nearby stops, whose map shows them again
+        InicioTest.tocarVistaCon(mapFragment.getView(), "104");
+        InicioTest.tocarVistaCon(mapFragment.getView(), "104 - Plaza de la Artillería");
+        esperarPantalla(FichaParada.class);
+        esperarHilos();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        esperarTabs().getView().findViewById(R.id.btn_mapa).performClick();
+        ParadasCercanasMapa otroMapa = pestana(ParadasCercanasMapa.class);
+        esperar(() -> otroMapa.getChildFragmentManager().findFragmentById(R.id.map) != null
+                && ((MapFragment) otroMapa.getChildFragmentManager().findFragmentById(R.id.map)).getmMap() != null);
+        assertEquals(Arrays.asList("103", "104", "102", "109", "101"),
+                textos(otroMapa.getChildFragmentManager().findFragmentById(R.id.map).getView()));
 
         // the position found is kept for "last position"
         activity.getSupportFragmentManager().popBackStackImmediate();

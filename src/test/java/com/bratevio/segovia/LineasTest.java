@@ -92,6 +92,16 @@ public class LineasTest extends Pruebas {
         InicioTest.tocarVistaCon(mapFragment.getView(), "103 - Acueducto");
         FichaParada ficha = esperarPantalla(FichaParada.class);
         assertEquals("103 - Acueducto", ((TextView) ficha.getView().findViewById(R.id.nombreparada)).getText().toString());
+
+        // back: the route's tabs again, with no crash; its map shows the markers
+        esperarHilos();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        TabsParadas vuelta = esperarPantalla(TabsParadas.class);
+        esperarHilos();
+        vuelta.getView().findViewById(R.id.btn_mapa).performClick();
+        MapFragment otroMapa = hijo(hijo(vuelta, R.id.flContentTabs, TabMapaParadas.class), R.id.map, MapFragment.class);
+        esperar(() -> otroMapa.getmMap() != null);
+        assertEquals(marcadores, textos(otroMapa.getView()));
     }
 
     @Test

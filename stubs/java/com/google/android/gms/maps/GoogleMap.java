@@ -38,7 +38,7 @@ public class GoogleMap {
         this.vista = vista;
     }
 
-    /** Calls back once the map's view has been laid out. */
+    /** Calls back once the map's view has been laid out, if it is still attached to the window. */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         if (vista.isLaidOut()) {
             callback.onMapLoaded();
@@ -48,7 +48,9 @@ public class GoogleMap {
             @Override
             public void onGlobalLayout() {
                 vista.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                callback.onMapLoaded();
+                if (vista.isAttachedToWindow()) {
+                    callback.onMapLoaded();
+                }
             }
         });
     }
