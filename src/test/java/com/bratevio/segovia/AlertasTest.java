@@ -111,15 +111,19 @@ public class AlertasTest extends Pruebas {
         comprobarAlertas();
         NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         esperar(() -> SegoviaUtils.getAlertas(app).isEmpty());
-        Notification notificacion = shadowOf(notificaciones).getNotification(1);
-        String titulo = notificacion.extras.getString(Notification.EXTRA_TITLE);
-        assertTrue(titulo, titulo.equals(minutos + "min!") || titulo.equals((minutos - 1) + "min!"));
-        assertEquals(SegoviaActivity.class.getName(), shadowOf(notificacion.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // with no alert left, the next check stops the alarm service
+        // with no alert left, the next check stops the alarm service; the arrival notification stays
         serviciosParados();
         comprobarAlertas();
         assertTrue(serviciosParados().contains(AlertService.class.getName()));
+        Notification notificacion = shadowOf(notificaciones).getAllNotifications().stream()
+                .filter(n -> n.extras.getString(Notification.EXTRA_TITLE).endsWith("min!")).findFirst().get();
+        String titulo = notificacion.extras.getString(Notification.EXTRA_TITLE);
+        int avisados = titulo.equals(minutos + "min!") ? minutos : minutos - 1;
+        assertEquals(avisados + "min!", titulo);
+        assertEquals("El autobús de la línea 03 llegará a la parada 103 - Acueducto en " + avisados + "min.",
+                notificacion.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(SegoviaActivity.class.getName(), shadowOf(notificacion.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

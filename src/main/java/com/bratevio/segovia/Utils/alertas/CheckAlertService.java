@@ -91,7 +91,8 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
         // IntentService is not handling intent, this is just simple service
     }
     /**
-     * Posts with id 1, so a newer notification replaces an older one. The alert is then deleted so
+     * Posts with id 2, so a newer arrival notification replaces an older one; id 1 is the
+     * services' foreground notification. The alert is then deleted so
      * it fires only once. If the delete fails, it is only logged and the alert can fire again on
      * the next check.
      */
@@ -114,7 +115,7 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Objects.requireNonNull(mNotificationManager).notify(1, mBuilder.build());
+        Objects.requireNonNull(mNotificationManager).notify(2, mBuilder.build());
 
         // Eliminas el aviso de la base de datos después de haber informado.
         SegoviaDatabaseHelper databaseHelper = SegoviaDatabaseHelper.getInstance(this);
