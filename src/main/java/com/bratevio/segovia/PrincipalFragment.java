@@ -772,7 +772,7 @@ public class PrincipalFragment extends Fragment{
 
                 for (int i = 0; i < tituloSplit.length - 1; i++) {
 
-                    tituloTratado = tituloTratado + tituloSplit[i];
+                    tituloTratado = tituloTratado + (i > 0 ? " (" : "") + tituloSplit[i];
 
                 }
 

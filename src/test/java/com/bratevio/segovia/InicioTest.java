@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratevio.segovia.RecargaTarjetas.RecargaTarjetas;
@@ -75,20 +76,25 @@ public class InicioTest extends Pruebas {
     @Test
     public void avisosEnElCarruselConTituloRecortadoYEnlace() {
         arrancar();
-        esperar(() -> activity.getPublicidadActual() != null && activity.getPublicidadActual().size() == 3);
-        esperar(() -> textos(pantalla().getView()).contains("Horario de invierno"));
-        List<String> textos = textos(pantalla().getView());
+        esperar(() -> activity.getPublicidadActual() != null && activity.getPublicidadActual().size() == 4);
+        // the slides, each as the slider shows it in its turn; the home screen shows the first
+        LinearLayout avisos = new LinearLayout(activity);
+        activity.getPublicidadActual().forEach(aviso -> avisos.addView(aviso.getView()));
+        List<String> textos = textos(avisos);
+        esperar(() -> textos(pantalla().getView()).contains(textos.get(0)));
         assertTrue(textos.contains("Obras en la Avenida de Fernández Ladreda"));
         assertFalse(textos.toString().contains("(Ayuntamiento"));
+        // only the last part in brackets goes
+        assertTrue(textos.contains("Línea 11 (Hontoria) desviada"));
         assertTrue(textos.contains("Los menores de 26 años viajan con descuento con la tarjeta joven.\n"));
 
         // a link that is a bare host opens as http://host/
-        tocarVistaCon(pantalla().getView(), "Obras en la Avenida de Fernández Ladreda");
+        tocarVistaCon(avisos, "Obras en la Avenida de Fernández Ladreda");
         Intent abierta = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, abierta.getAction());
         assertEquals("http://transit.example/obras/", abierta.getDataString());
         // a notice with no link opens nothing
-        tocarVistaCon(pantalla().getView(), "Tarjeta joven");
+        tocarVistaCon(avisos, "Tarjeta joven");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
