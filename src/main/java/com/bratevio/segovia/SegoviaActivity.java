@@ -43,6 +43,8 @@ public class SegoviaActivity extends AppCompatActivity {
         SegoviaUtils.loadTema(this, this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.segovia_activity);
+        // the manifest's label was read before the language was applied
+        setTitle(R.string.app_name);
 
         if (savedInstanceState == null) {
             transitionToFragment(new PrincipalFragment(), PrincipalFragment.TAG, false, false);

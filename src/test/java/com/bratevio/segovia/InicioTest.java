@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +60,23 @@ public class InicioTest extends Pruebas {
     public void primeraVezEligeIdiomaYTema() {
         RuntimeEnvironment.getApplication().getSharedPreferences("segovia", 0).edit().remove("firstRun").commit();
         activity = Robolectric.buildActivity(SegoviaActivity.class).setup().get();
+        assertEquals("Segovia Buses", activity.getSupportActionBar().getTitle());
         OnBoarding onBoarding = esperarPantalla(OnBoarding.class);
         onBoarding.getView().findViewById(R.id.tema_2).performClick();
+        List<Activity> nuevas = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity creada, Bundle estado) { nuevas.add(creada); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle estado) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
         onBoarding.getView().findViewById(R.id.btn_aceptar).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the activity is recreated in the chosen language, its title too
+        assertEquals("Autobuses Segovia", ((SegoviaActivity) nuevas.get(0)).getSupportActionBar().getTitle());
 
         assertEquals("ES", activity.getSharedPreferences("segovia", 0).getString("idioma", ""));
         assertEquals(2, activity.getSharedPreferences("segovia", 0).getInt("tema", 0));
@@ -68,6 +85,7 @@ public class InicioTest extends Pruebas {
         arrancar();
         assertTrue(pantalla() instanceof PrincipalFragment);
         assertTrue(textos(pantalla().getView()).contains("Tiempos de llegada"));
+        assertEquals("Autobuses Segovia", activity.getSupportActionBar().getTitle());
         TypedValue boton = new TypedValue();
         activity.getTheme().resolveAttribute(R.attr.colorBoton, boton, true);
         assertEquals(activity.getResources().getColor(R.color.visual_yellow, null), boton.data);
