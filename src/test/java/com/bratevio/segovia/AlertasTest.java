@@ -1,6 +1,7 @@
 package com.bratevio.segovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +63,10 @@ public class AlertasTest extends Pruebas {
         return Integer.parseInt(fila.getEstimacion().replace(" min", ""));
     }
 
-    private void comprobarAlertas() {
+    private CheckAlertService comprobarAlertas() {
         CheckAlertService servicio = Robolectric.buildService(CheckAlertService.class).create().get();
         servicio.onStartCommand(new Intent(app, CheckAlertService.class), 0, 1);
+        return servicio;
     }
 
     private List<String> serviciosParados() {
@@ -108,9 +110,12 @@ public class AlertasTest extends Pruebas {
 
         new CheckAlertReceiver().onReceive(app, aviso);
         assertEquals(CheckAlertService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        comprobarAlertas();
+        // the check stays in the foreground until the stop has answered
+        CheckAlertService comprobacion = comprobarAlertas();
+        assertFalse(shadowOf(comprobacion).isStoppedBySelf());
         NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         esperar(() -> SegoviaUtils.getAlertas(app).isEmpty());
+        esperar(() -> shadowOf(comprobacion).isStoppedBySelf());
 
         // with no alert left, the next check stops the alarm service; the arrival notification stays
         serviciosParados();
@@ -124,6 +129,20 @@ public class AlertasTest extends Pruebas {
         assertEquals("El autobús de la línea 03 llegará a la parada 103 - Acueducto en " + avisados + "min.",
                 notificacion.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(SegoviaActivity.class.getName(), shadowOf(notificacion.contentIntent).getSavedIntent().getComponent().getClassName());
+        // on a channel that shows it
+        assertTrue(notificaciones.getNotificationChannel(notificacion.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
+    }
+
+    @Test
+    public void alertaEditadaQuedaGuardada() throws Exception {
+        arrancar();
+        Alerta guardada = new Alerta(-1, 103, "103 - Acueducto", System.currentTimeMillis(), new ArrayList<>(Arrays.asList("01", "03")));
+        SegoviaDatabaseHelper.getInstance(app).getAlertasDao().create(guardada);
+        activity.transitionToFragment(FichaAlerta.newInstance(guardada), FichaAlerta.TAG, true, false);
+        FichaAlerta ficha = esperarPantalla(FichaAlerta.class);
+        ((SeekBar) ficha.getView().findViewById(R.id.seekBar_minutos)).setProgress(7);
+        ficha.getView().findViewById(R.id.btn_aceptar).performClick();
+        assertEquals(Arrays.asList(7), SegoviaUtils.getAlertas(app).stream().map(Alerta::getAntelacion).collect(Collectors.toList()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bratevio.segovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,30 @@ public class LineasTest extends Pruebas {
         MapFragment otroMapa = hijo(hijo(vuelta, R.id.flContentTabs, TabMapaParadas.class), R.id.map, MapFragment.class);
         esperar(() -> otroMapa.getmMap() != null);
         assertEquals(marcadores, textos(otroMapa.getView()));
+    }
+
+    /** The route's map tab, shown again, and its map once loaded. */
+    private MapFragment mostrarMapa(TabsParadas tabs) {
+        tabs.getView().findViewById(R.id.btn_list).performClick();
+        hijo(tabs, R.id.flContentTabs, TabListaParadas.class);
+        tabs.getView().findViewById(R.id.btn_mapa).performClick();
+        MapFragment mapFragment = hijo(hijo(tabs, R.id.flContentTabs, TabMapaParadas.class), R.id.map, MapFragment.class);
+        esperar(() -> mapFragment.getmMap() != null);
+        return mapFragment;
+    }
+
+    @Test
+    public void mapaPideLaUbicacionSinInsistirYArrancaConLaAproximada() {
+        TabsParadas tabs = abrirTrayecto();
+        mostrarMapa(tabs);
+        // denied for good: not asked again
+        responderPermisos(false, false);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // the approximate location only, at the next ask: the stops show
+        MapFragment mapFragment = mostrarMapa(tabs);
+        responderPermisos(false, true);
+        assertEquals(9, textos(mapFragment.getView()).size());
     }
 
     @Test

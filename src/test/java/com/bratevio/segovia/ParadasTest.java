@@ -3,13 +3,16 @@ package com.bratevio.segovia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,8 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.bratevio.segovia.Entities.EstimacionRow;
 import com.bratevio.segovia.Entities.Parada;
@@ -30,12 +35,16 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,21 +93,48 @@ public class ParadasTest extends Pruebas {
         assertEquals("Estación de Renfe - Nueva Segovia", ((TextView) trayectos.getView().findViewById(R.id.texto)).getText().toString());
     }
 
-    @Test
-    public void codigoQrAbreLaParadaORechazaElCodigo() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        arrancar();
+    private ScannerFragment abrirEscaner() {
         pantalla().getView().findViewById(R.id.btn_time_arrival).performClick();
         esperarPantalla(TiemposLlegadaBuscarParada.class).getView().findViewById(R.id.codigo_qr).performClick();
-        ScannerFragment escaner = esperarPantalla(ScannerFragment.class);
+        return esperarPantalla(ScannerFragment.class);
+    }
+
+    /** Whether the scanner's camera is started: the scanner view keeps a camera thread while it is. */
+    private static boolean camaraEnMarcha(ScannerFragment escaner) throws Exception {
+        Field hilo = BarcodeScannerView.class.getDeclaredField("mCameraHandlerThread");
+        hilo.setAccessible(true);
+        return hilo.get(escaner.getView()) != null;
+    }
+
+    @Test
+    public void codigoQrAbreLaParadaORechazaElCodigo() throws Exception {
+        arrancar();
+        // the camera denied for good: not asked again
+        ScannerFragment escaner = abrirEscaner();
+        responderPermisos(false);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(camaraEnMarcha(escaner));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // granted at the next ask, with no location permission: the camera starts, and again after a pause
+        escaner = abrirEscaner();
+        responderPermisos(true);
+        assertTrue(camaraEnMarcha(escaner));
+        controlador.pause().resume();
+        assertTrue(camaraEnMarcha(escaner));
+
         escaner.handleResult(new Result("SEGOVIA-112", null, null, BarcodeFormat.QR_CODE));
         FichaParada ficha = esperarPantalla(FichaParada.class);
         assertEquals("112 - Plaza Mayor", ((TextView) ficha.getView().findViewById(R.id.nombreparada)).getText().toString());
 
-        // back from the sheet: the scanner again
+        // back from the sheet: the scanner again; a stop that does not exist (back home), then a code too long
         esperarHilos();
         activity.getSupportFragmentManager().popBackStackImmediate();
-        esperarPantalla(ScannerFragment.class).handleResult(new Result("SEGOVIA-1120000", null, null, BarcodeFormat.QR_CODE));
+        esperarPantalla(ScannerFragment.class).handleResult(new Result("SEGOVIA-999", null, null, BarcodeFormat.QR_CODE));
+        esperarAlerta(R.string.qr_incorrecto);
+        aceptarAlerta();
+        abrirEscaner().handleResult(new Result("SEGOVIA-1120000", null, null, BarcodeFormat.QR_CODE));
         esperarAlerta(R.string.qr_incorrecto);
     }
 
@@ -127,6 +163,36 @@ public class ParadasTest extends Pruebas {
     }
 
     @Test
+    public void fichaSinListaDeFiltrosOConLaLineaSinSuCero() {
+        arrancar();
+        Parada sinFiltros = new Parada(103, "Acueducto", -4.118, 40.948, 0, new ArrayList<>(Arrays.asList("01", "03")), null);
+        sinFiltros.setFiltros(null);
+        activity.transitionToFragment(FichaParada.newInstance(null, sinFiltros), FichaParada.TAG, true, false);
+        assertEquals(2, ((GridLayout) esperarPantalla(FichaParada.class).getView().findViewById(R.id.correspondencias)).getChildCount() / 2);
+        esperarHilos();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // line 03 listed as "3": a tap adds it and gives its icon the line's colour
+        Parada sinCero = new Parada(103, "Acueducto", -4.118, 40.948, 0, new ArrayList<>(Arrays.asList("3")), null);
+        activity.transitionToFragment(FichaParada.newInstance(null, sinCero), FichaParada.TAG, true, false);
+        FichaParada ficha = esperarPantalla(FichaParada.class);
+        esperarHilos();
+        tocarLinea(ficha, "3");
+        View icono = ficha.getView().findViewWithTag("3");
+        assertEquals(0xFF2E7D32, ((ShapeDrawable) icono.getBackground()).getPaint().getColor());
+    }
+
+    /** The user pulls the list of estimates down from its top. */
+    private static void tirarDeLaLista(FichaParada ficha) {
+        View lista = ficha.getView().findViewById(R.id.estimacionesListview);
+        long t = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    @Test
     public void actualizarConElBotonYTirandoDeLaLista() {
         arrancar();
         FichaParada ficha = abrirFicha("Acued");
@@ -138,12 +204,7 @@ public class ParadasTest extends Pruebas {
         esperar(() -> shadowOf(boton.getDrawable()).getCreatedFromResId() == R.drawable.ic_actualizar);
         assertEquals(2, consultasDeEstimaciones());
 
-        View lista = ficha.getView().findViewById(R.id.estimacionesListview);
-        long t = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 500, 0));
+        tirarDeLaLista(ficha);
         assertEquals(3, consultasDeEstimaciones());
     }
 
@@ -153,6 +214,15 @@ public class ParadasTest extends Pruebas {
         activity.transitionToFragment(FichaParada.newInstance(null, new Parada(999, "Retirada", -4.12, 40.95, 0, null, null)), FichaParada.TAG, true, false);
         esperarAlerta(R.string.sin_estimaciones);
         aceptarAlerta();
+        // pulled twice: asked twice
+        FichaParada retirada = esperarPantalla(FichaParada.class);
+        long consultas = consultasDeEstimaciones();
+        for (int i = 0; i < 2; i++) {
+            tirarDeLaLista(retirada);
+            esperarAlerta(R.string.sin_estimaciones);
+            aceptarAlerta();
+        }
+        assertEquals(consultas + 2, consultasDeEstimaciones());
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         SegoviaApplication.servidor = "http://localhost:9/";
@@ -225,6 +295,59 @@ public class ParadasTest extends Pruebas {
         esperarAlerta(R.string.imposible_conectar);
         aceptarAlerta();
         esperarPantalla(FichaParada.class);
+    }
+
+    @Test
+    public void horasDePasoSinLineaOTrasRestaurarLaApp() {
+        arrancar();
+        // the stop's only line is not among the lines: no heading, and the timetable says it cannot load
+        Parada sinLinea = new Parada(103, "Acueducto", -4.118, 40.948, 0, new ArrayList<>(Arrays.asList("09")), new ArrayList<>(Arrays.asList("09")));
+        activity.transitionToFragment(FichaParada.newInstance(null, sinLinea), FichaParada.TAG, true, false);
+        esperarPantalla(FichaParada.class).getView().findViewById(R.id.layout_horasdepaso).performClick();
+        assertEquals(View.GONE, esperarPantalla(HorasPasoParada.class).getView().findViewById(R.id.primer_layout).getVisibility());
+        esperarAlerta(R.string.imposible_conectar);
+        aceptarAlerta();
+        esperarPantalla(FichaParada.class);
+        esperarHilos();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // the timetable of stop 103, restored by the system after another stop's timetable was opened
+        abrirHorasDePaso("Acued");
+        Bundle estado = new Bundle();
+        controlador.pause().stop().saveInstanceState(estado).restart().resume();
+        for (int i = 0; i < 3; i++) {
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+        abrirHorasDePaso("Mayor");
+        SegoviaActivity restaurada = Robolectric.buildActivity(SegoviaActivity.class).setup(estado).get();
+        View horas = restaurada.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(activity.getString(R.string.parada) + " 103 - Acueducto", ((TextView) horas.findViewById(R.id.numparada)).getText().toString());
+    }
+
+    /** The stop sheet found by that name → line 03 → its timetable, loaded. */
+    private void abrirHorasDePaso(String nombre) {
+        FichaParada ficha = abrirFicha(nombre);
+        tocarLinea(ficha, "03");
+        esperarHilos();
+        ficha.getView().findViewById(R.id.layout_horasdepaso).performClick();
+        esperarPantalla(HorasPasoParada.class);
+        esperarHilos();
+    }
+
+    @Test
+    public void volverAntesDeLaRespuestaNoCierraLaApp() {
+        arrancar();
+        Parada acueducto = new Parada(103, "Acueducto", -4.118, 40.948, 0, new ArrayList<>(Arrays.asList("03")), new ArrayList<>(Arrays.asList("03")));
+        FragmentManager pantallas = activity.getSupportFragmentManager();
+        activity.transitionToFragment(FichaParada.newInstance(null, acueducto), FichaParada.TAG, true, false);
+        pantallas.executePendingTransactions();
+        pantallas.popBackStackImmediate();
+        esperarHilos();
+        activity.transitionToFragment(HorasPasoParada.newInstance(activity.searchLineaByID("3"), acueducto, null), HorasPasoParada.TAG, true, false);
+        pantallas.executePendingTransactions();
+        pantallas.popBackStackImmediate();
+        esperarHilos();
+        assertTrue(pantalla() instanceof PrincipalFragment);
     }
 
     @Test

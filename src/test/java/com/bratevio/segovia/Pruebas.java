@@ -3,10 +3,13 @@ package com.bratevio.segovia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -42,6 +46,7 @@ import transit.TransitServer;
 public abstract class Pruebas {
 
     protected SegoviaActivity activity;
+    protected ActivityController<SegoviaActivity> controlador;
 
     /** The address of the transit server, started the first time it is asked for. */
     public static synchronized String servidor() throws Exception {
@@ -79,7 +84,8 @@ public abstract class Pruebas {
 
     /** Starts the launcher activity and waits until lines, routes, stops and notices have loaded. */
     protected SegoviaActivity arrancar() {
-        activity = Robolectric.buildActivity(SegoviaActivity.class).setup().get();
+        controlador = Robolectric.buildActivity(SegoviaActivity.class).setup();
+        activity = controlador.get();
         esperar(() -> activity.getParadas() != null);
         esperarHilos();
         return activity;
@@ -126,6 +132,22 @@ public abstract class Pruebas {
         maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(activity.getPackageManager()).installPackage(maps);
+    }
+
+    /** The user answers the system's permission dialog shown last, granting or denying each permission asked. */
+    protected void responderPermisos(boolean... concedidos) {
+        Intent dialogo = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] permisos = dialogo.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] resultados = new int[permisos.length];
+        for (int i = 0; i < permisos.length; i++) {
+            if (concedidos[i]) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permisos[i]);
+            }
+            resultados[i] = concedidos[i] ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(activity).receiveResult(dialogo, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permisos)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", resultados));
     }
 
     /** Taps the button of the alert shown last. */

@@ -56,13 +56,14 @@ public class Linea implements Serializable{
                 this.zona = lineaJSON.getString("zona");
             }
 
-            // Font colour is always white, so a line with no colour is drawn white on white.
+            // The font is white on the line's colour, and black on the white of a line with no
+            // colour.
             if(!lineaJSON.isNull("color")) {
                 this.color = lineaJSON.getString("color");
                 this.fontcolor = "#ffffff";
             }else{
                 this.color = "#ffffff";
-                this.fontcolor = "#ffffff";
+                this.fontcolor = "#000000";
             }
 
 

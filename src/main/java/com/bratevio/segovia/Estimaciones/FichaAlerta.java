@@ -205,7 +205,7 @@ public class FichaAlerta extends Fragment {
 
     private void setUpFechaDesde(){
 
-        selectedDate = new Date();
+        selectedDate = new Date(selectedAlerta.getDesde());
         // 24-hour format with no date part; 14:05 is shown as "14:05".
         final SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         edit_text_timepicker = rootView.findViewById(R.id.edit_text_timepicker);
@@ -248,9 +248,10 @@ public class FichaAlerta extends Fragment {
 
                 try{
                     // An id of -1 marks an alert with no stored row yet, so it is inserted; any
-                    // other id updates the existing row.
+                    // other id updates its row, or stores it again, since opening this screen
+                    // deleted the stored alerts.
                     if (selectedAlerta.getId_alerta() != -1){
-                        alertasDao.update(selectedAlerta);
+                        alertasDao.createOrUpdate(selectedAlerta);
                     } else {
                         alertasDao.create(selectedAlerta);
                     }

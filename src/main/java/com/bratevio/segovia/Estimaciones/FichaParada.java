@@ -313,13 +313,13 @@ public class FichaParada extends Fragment {
         activity.getFirebase().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params2);
 
         // The web call runs off the UI thread; its callback posts back with runOnUiThread before
-        // touching views. getContext() is read inside the thread, so the fragment must still be
-        // attached when it runs.
+        // touching views. It uses the activity, not getContext(), so an answer that arrives after
+        // the user has left the screen finds a context.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 EstimacionesWS.getEstimaciones(
-                        Objects.requireNonNull(getContext()),
+                        activity,
                         selectedParada,
                         new EstimacionesWS.OnGetEstimacionesCallback() {
                             @Override
@@ -331,7 +331,7 @@ public class FichaParada extends Fragment {
                                             // array_estimaciones keeps the unfiltered list, while
                                             // the adapter gets the filtered copy. Null and empty
                                             // results both show the same notice and leave the
-                                            // previous adapter in place.
+                                            // previous adapter in place. Every answer ends a pull.
                                             array_estimaciones = estimaciones;
                                             activity.hideProgress();
 
@@ -341,11 +341,11 @@ public class FichaParada extends Fragment {
                                                 if (array_estimaciones.size() == 0) {
                                                     sinEstimaciones();
                                                 } else {
-                                                    adapter = new EstimacionRowAdapter(getContext(), activity, R.layout.custom_row_view_estimaciones, filtrarEstimaciones(array_estimaciones));
+                                                    adapter = new EstimacionRowAdapter(activity, activity, R.layout.custom_row_view_estimaciones, filtrarEstimaciones(array_estimaciones));
                                                     listaEstimaciones.setAdapter(adapter);
-                                                    listaEstimaciones.onRefreshComplete();
                                                 }
                                             }
+                                            listaEstimaciones.onRefreshComplete();
                                             btn_actualizar.setImageResource(R.drawable.ic_actualizar);
                                         }
                                     });
@@ -454,11 +454,13 @@ public class FichaParada extends Fragment {
 
         // With no filters and a known line, that line becomes the only filter. It is uppercased
         // because correspondencias tokens are uppercased before they are compared with the
-        // filters.
+        // filters. With no line, a missing filter list becomes an empty one.
         if ((selectedParada.getFiltros() == null || selectedParada.getFiltros().size() == 0) && selectedLinea != null) {
             ArrayList<String> nuevoFiltro = new ArrayList<>();
             nuevoFiltro.add(selectedLinea.getIdLinea().toUpperCase());
             selectedParada.setFiltros(nuevoFiltro);
+        } else if (selectedParada.getFiltros() == null) {
+            selectedParada.setFiltros(new ArrayList<String>());
         }
 
         for (int n = 0; n < selectedParada.getCorrespondencias().size(); n++) {
@@ -495,14 +497,15 @@ public class FichaParada extends Fragment {
     /**
      * Toggles the line in the stop's filter list, recolours its icon (grey when removed, the
      * line's colours when added) and fetches estimations again, which are then filtered by the new
-     * list. The match against activity.getLineas() is case-sensitive on getIdLinea.
+     * list. The line is found in activity.getLineas() as its icon found it: by its id, or by its
+     * shown id, which has no leading zeros.
      */
     public void filtrarPor(View view, String linea) {
         String token = (String) view.getTag();
         Linea lineaActual = null;
 
         for (Linea _linea : activity.getLineas()) {
-            if (_linea.getIdLinea().equals(linea)) {
+            if (_linea.getIdLinea().equals(linea) || _linea.getId_linea_mostrar().equals(activity.filtrarIDLinea(linea))) {
                 lineaActual = _linea;
                 break;
             }

@@ -30,24 +30,28 @@ import java.util.ArrayList;
 public class HorasPasoParada extends Fragment {
 
     public static final String TAG = "HorasPasoParada";
-    private static Linea linea;
-    private static Parada parada;
-    private static Trayecto trayecto;
+    public static final String ARGUMENT_TAG_LINEA = "ARGUMENT_TAG_LINEA";
+    public static final String ARGUMENT_TAG_PARADA = "ARGUMENT_TAG_PARADA";
+    public static final String ARGUMENT_TAG_TRAYECTO = "ARGUMENT_TAG_TRAYECTO";
+    private Linea linea;
+    private Parada parada;
+    private Trayecto trayecto;
     private LinearLayout primer_layout;
     private SegoviaActivity activity;
     private View rootView;
 
     /**
-     * The three values go into static fields, not into the fragment's arguments. Every instance
-     * therefore reads whatever the latest call stored, and savedInstanceState carries none of
-     * them.
+     * The three values go into the fragment's arguments as Serializable, so each instance keeps
+     * its own, also when the system recreates it. The line and the route may be null.
      */
     public static HorasPasoParada newInstance(Linea linea, Parada parada, Trayecto trayecto) {
         HorasPasoParada horasPasoParada = new HorasPasoParada();
 
-        HorasPasoParada.linea = linea;
-        HorasPasoParada.parada = parada;
-        HorasPasoParada.trayecto = trayecto;
+        Bundle args = new Bundle();
+        args.putSerializable(ARGUMENT_TAG_LINEA, linea);
+        args.putSerializable(ARGUMENT_TAG_PARADA, parada);
+        args.putSerializable(ARGUMENT_TAG_TRAYECTO, trayecto);
+        horasPasoParada.setArguments(args);
 
         return horasPasoParada;
     }
@@ -58,6 +62,9 @@ public class HorasPasoParada extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         activity = (SegoviaActivity) getActivity();
+        linea = (Linea) getArguments().getSerializable(ARGUMENT_TAG_LINEA);
+        parada = (Parada) getArguments().getSerializable(ARGUMENT_TAG_PARADA);
+        trayecto = (Trayecto) getArguments().getSerializable(ARGUMENT_TAG_TRAYECTO);
     }
 
     @Override
@@ -77,7 +84,7 @@ public class HorasPasoParada extends Fragment {
                     .findViewById(R.id.numlinea);
 
             String nom_paradin = this.getResources().getString(R.string.linea)
-                    + " " + linea.getId_linea_mostrar();
+                    + " " + (linea == null ? "" : linea.getId_linea_mostrar());
             String nom_par = this.getResources().getString(R.string.parada) + " "
                     + parada.getNombre();
 
@@ -120,10 +127,11 @@ public class HorasPasoParada extends Fragment {
 
     /**
      * Both failure callbacks behave the same way: they hide the progress dialog, show the same
-     * alert, and leave the screen once the user accepts it.
+     * alert, and leave the screen once the user accepts it. With no line, the request names none
+     * and the server's answer decides.
      */
     private void cargarHorasPaso(final View rootView) {
-        HorasPasoREST.getHorasPaso(parada, linea.getIdLinea(), trayecto, new HorasPasoREST.OnGetHorasPasoCallback() {
+        HorasPasoREST.getHorasPaso(parada, linea == null ? "" : linea.getIdLinea(), trayecto, new HorasPasoREST.OnGetHorasPasoCallback() {
             @Override
             public void onGetHorasPaso(final ArrayList<String> resultado) {
                 try {
@@ -135,8 +143,10 @@ public class HorasPasoParada extends Fragment {
                             CustomAdapter adapter;
 
                             // getView picks its own layout for each row and never calls super, so
-                            // the resource passed here does not decide how rows look.
-                            adapter = new CustomAdapter(getActivity(), R.layout.custom_row_view_horas_paso_info, resultado);
+                            // the resource passed here does not decide how rows look. The
+                            // activity, not getActivity(), also serves an answer that arrives after
+                            // the user has left the screen.
+                            adapter = new CustomAdapter(activity, R.layout.custom_row_view_horas_paso_info, resultado);
                             ListView listView;
                             listView = rootView.findViewById(R.id.listhoras);
                             listView.setAdapter(adapter);

@@ -145,7 +145,7 @@ public class TabsParadas extends Fragment {
                         break;
                     case 4:
                         btn_mapa_select.setBackgroundColor(ContextCompat.getColor(activity, R.color.visual_red));
-                        btn_list_select.setBackgroundColor(ContextCompat.getColor(activity, R.color.visual_green));
+                        btn_list_select.setBackgroundResource(R.drawable.drw_tab_background_rojo_verde);
                         break;
                     default:
                         btn_mapa_select.setBackgroundColor(ContextCompat.getColor(activity, R.color.blue_segovia));

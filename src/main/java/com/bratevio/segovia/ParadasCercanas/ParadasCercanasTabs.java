@@ -144,11 +144,11 @@ public class ParadasCercanasTabs extends Fragment {
                         btn_mapa_select.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
                         break;
                     case 4:
-                        btn_list_select.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.visual_green));
+                        btn_list_select.setBackgroundResource(R.drawable.drw_tab_background_rojo_verde);
                         btn_mapa_select.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.visual_red));
                         break;
                     default:
-                        btn_list_select.setBackgroundResource(R.drawable.drw_tab_background_rojo_verde);
+                        btn_list_select.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue_dark));
                         btn_mapa_select.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue_segovia));
                         break;
                 }

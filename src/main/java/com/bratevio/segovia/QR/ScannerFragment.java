@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -40,6 +39,8 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
      * works as long as both places use this constant.
      */
     private static final int MY_PERMISSIONS_REQUEST_CAMARA = 1003;
+    /** Whether the camera is started: onPause releases it and onResume starts it again. */
+    private boolean camaraActiva;
     public ScannerFragment() {
     }
 
@@ -77,6 +78,7 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
             if (mScannerView != null) {
                 mScannerView.setResultHandler(this);
                 mScannerView.startCamera();
+                camaraActiva = true;
             }
 
         }
@@ -89,20 +91,15 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_CAMARA: {
                 // An empty grantResults means the prompt was cancelled, and that is handled the
-                // same as a denial.
+                // same as a denial. After a denial the camera is asked for again only while the
+                // system still shows the prompt, not once the user has denied it for good.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    // LOCALIZACION
-
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
-                    }
-
                     mScannerView.setResultHandler(this);
                     mScannerView.startCamera();
-                } else {
+                    camaraActiva = true;
+                } else if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMARA);
                 }
                 break;
@@ -118,10 +115,20 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Starts again the camera that onPause released, if the permission is still granted.
+        if (!camaraActiva && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            checkPermissionsCamera();
+        }
+    }
+
+    @Override
     public void onPause () {
         super.onPause();
         // Releases the camera whenever the screen leaves the foreground.
         mScannerView.stopCamera();
+        camaraActiva = false;
     }
 
     @Override
@@ -139,6 +146,7 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
             // rejected without searching the list.
             if ((qr.length()) <= 5) {
                 paradas = activity.getParadas();
+                boolean encontrada = false;
 
                 for (int i = 0; i < paradas.size(); i++) {
                     Parada parada = paradas.get(i);
@@ -147,8 +155,18 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
                     if (qr.equals(String.valueOf(parada.getId()))) {
                         FichaParada fichaParada = FichaParada.newInstance(null, parada);
                         activity.transitionToFragment(fichaParada, "StopTabFragment", true, true);
+                        encontrada = true;
                         break;
                     }
+                }
+                // A code of no stop gets the same alert as a code that is too long.
+                if (!encontrada) {
+                    SegoviaUtils.alert(R.string.error, R.string.qr_incorrecto, getActivity(), new SegoviaUtils.OnDialogAceptCallback() {
+                        @Override
+                        public void onDialogAcept() {
+                            activity.onBackPressed();
+                        }
+                    });
                 }
             } else {
                 SegoviaUtils.alert(R.string.error, R.string.qr_incorrecto, getActivity(), new SegoviaUtils.OnDialogAceptCallback() {

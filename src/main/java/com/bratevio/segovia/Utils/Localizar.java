@@ -48,7 +48,7 @@ public class Localizar implements OnLocationUpdatedListener, OnActivityUpdatedLi
 
 
     public Localizar( final Context context, final OnLocationSuccess success){
-        new Localizar(context, success, false);
+        this(context, success, false);
 
         this.app = (SegoviaApplication) context.getApplicationContext();
     }

@@ -151,14 +151,16 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     }
 
     /**
-     * Only the first grant result is checked. On denial the same request is issued again.
+     * Either location, fine or approximate, starts the map. On denial the same request is issued
+     * again only while the system still shows the prompt, not once the user has denied it for good.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode == PERMISSIONS_CODE)
-            if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length>0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults.length>1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))
                 startMap();
-            else
+            else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
                 MapFragment.this.requestPermissions(new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 
@@ -31,13 +32,13 @@ public class SegoviaUtils {
         alert(titulo,mensaje,context,null);
     }
     /**
-     * Subtracts last from first and reads one field of that span as if it were a clock time, using
-     * the default Calendar, so the device time zone applies. Any formato other than HOUR_OF_DAY or
+     * Subtracts last from first and reads one field of that span as if it were a clock time, in
+     * UTC, so the device time zone does not shift it. Any formato other than HOUR_OF_DAY or
      * MINUTE returns the seconds field.
      */
     public static int getTimeDifference(Date first, Date last, int formato) {
         Date diff = new Date(first.getTime() - last.getTime());
-        Calendar calendario = Calendar.getInstance();
+        Calendar calendario = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendario.setTime(diff);
         int hora_current = calendario.get(Calendar.HOUR_OF_DAY);
         int minuto_current = calendario.get(Calendar.MINUTE);

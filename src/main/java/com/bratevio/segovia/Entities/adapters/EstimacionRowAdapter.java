@@ -80,7 +80,8 @@ public class EstimacionRowAdapter extends ArrayAdapter<EstimacionRow> {
 					break;
 				}
 			}
-			estimacion.addView(nombreLinea);
+			// A line missing from the activity's lines gets no icon; the row still shows its times.
+			if(nombreLinea!=null) estimacion.addView(nombreLinea);
 			TextView estimaciones = (TextView) row.findViewById(R.id.minutos);
 			TextView destino = (TextView)row.findViewById(R.id.destino);
 			estimaciones.setText(item.getEstimacion());

@@ -72,7 +72,7 @@ public class LineaAdapter extends ArrayAdapter<Linea> implements Filterable{
 			TextView nombre = (TextView) v.findViewById(R.id.text);
 			LinearLayout iconoLinea	= (LinearLayout)v.findViewById(R.id.icono);
 			TextView direction = null;
-			DisplayMetrics metrics = new DisplayMetrics();
+			DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 			nombre.setText(linea.getNombre());
 			// The icon is 35dp converted to pixels. The last argument is 15 only for low density
 			// and 60 for every other value of densityDpi.

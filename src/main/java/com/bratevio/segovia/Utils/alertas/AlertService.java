@@ -71,8 +71,8 @@ public class AlertService extends Service {
                     .setAutoCancel(true)
                     .build();
 
-            // Notification id 1 is also used by AndroidOCompatibleService and by the arrival
-            // notification in CheckAlertService.
+            // Notification id 1 is also used by AndroidOCompatibleService; the arrival
+            // notification in CheckAlertService uses 2.
             startForeground(1, notification);
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

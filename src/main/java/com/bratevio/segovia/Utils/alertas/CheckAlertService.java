@@ -1,5 +1,6 @@
 package com.bratevio.segovia.Utils.alertas;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -33,8 +34,13 @@ import org.ksoap2.serialization.SoapPrimitive;
  */
 public class CheckAlertService extends AndroidOCompatibleIntentService {
 
+    /** The channel of the arrival notifications; the services' own channel shows nothing. */
+    private static final String CANAL_AVISOS = "avisos_llegada";
+
     private Alerta alertaActual;
     private SegoviaApplication application;
+    /** Checks started by onStartCommand that have not ended yet. */
+    private int tareasPendientes;
 
     public CheckAlertService(String name) {
         super(name);
@@ -72,6 +78,7 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
             Date current = new Date();
             if (current.getTime() > alerta.getDesde()) { // Si la hora actual es mayor que la hora de la alerta, recibes este tipo
                 // A partir de la hora de inicio recolecto el tiempo restante para llegar a ella
+                tareasPendientes++;
                 new TaskEstimaciones(alertaActual).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -80,9 +87,11 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
         if (SegoviaUtils.getAlertas(this).size()==0){
             stopService(new Intent(this, AlertService.class));
         }
-        // Stops at once. Tasks already started keep running and still use this service as their
-        // context.
-        stopSelf();
+        // With no check started, stops at once; otherwise the last task to end stops it, so the
+        // service stays in the foreground while the checks run.
+        if (tareasPendientes == 0) {
+            stopSelf();
+        }
         return START_NOT_STICKY;
     }
 
@@ -99,7 +108,7 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
     public void lanzarNotificacion(Alerta alerta, int tiempo_display, String id_linea){
         Log.d("Alerta enviada", "Alerta enviada");
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CANAL_AVISOS)
                 .setSmallIcon(R.drawable.ic_app_notif)
                 .setContentTitle(tiempo_display+"min!")
                 .setContentText("El autobús de la línea " + id_linea  + " llegará a la parada " + alerta.getNombre_parada() + " en " + tiempo_display+"min." )
@@ -115,6 +124,11 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From Android O a notification without a channel is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Objects.requireNonNull(mNotificationManager).createNotificationChannel(
+                    new NotificationChannel(CANAL_AVISOS, "Avisos de llegada", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         Objects.requireNonNull(mNotificationManager).notify(2, mBuilder.build());
 
         // Eliminas el aviso de la base de datos después de haber informado.
@@ -201,6 +215,13 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Integer resultado) {
+            if (--tareasPendientes == 0) {
+                stopSelf();
+            }
         }
 
         /**
