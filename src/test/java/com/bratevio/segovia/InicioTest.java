@@ -37,8 +37,8 @@ public class InicioTest extends Pruebas {
         assertTrue(pantalla() instanceof PrincipalFragment);
         assertEquals(3, activity.getLineas().size());
         assertEquals(14, activity.getParadas().size());
-        esperar(() -> activity.getLineas().get(2).getTtrayectos() != null);
-        assertEquals(9, activity.getLineas().get(2).getTtrayectos().get(0).getParadas().size());
+        esperar(() -> activity.getLineas().get(2).getTrayectos() != null);
+        assertEquals(9, activity.getLineas().get(2).getTrayectos().get(0).getParadas().size());
         assertEquals("#1565C0", activity.getColor("02").getColor());
         assertTrue(textos(pantalla().getView()).contains(activity.getString(R.string.tiempos_llegada)));
         // the progress dialog is gone once the stops have arrived

@@ -94,7 +94,7 @@ public class Linea implements Serializable{
 
     public String getFontColor() {return fontcolor;}
 
-    public ArrayList<Trayecto> getTtrayectos() {return trayectos;}
+    public ArrayList<Trayecto> getTrayectos() {return trayectos;}
 
     public void setTrayectos(ArrayList<Trayecto> trayectos) {this.trayectos = trayectos;  }
 

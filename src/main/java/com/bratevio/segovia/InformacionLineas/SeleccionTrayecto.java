@@ -102,11 +102,11 @@ public class SeleccionTrayecto extends Fragment {
     private void cargarTrayectos() {
         // Journeys already attached to the line are shown directly, and an empty list is shown as
         // it is. Only a null list triggers a download.
-        if (selectedLinea.getTtrayectos() == null) {
+        if (selectedLinea.getTrayectos() == null) {
             descargarTrayectos();
         } else {
 
-            TrayectoAdapter adapter = new TrayectoAdapter(getActivity(), selectedLinea, selectedLinea.getTtrayectos(), new TrayectoAdapter.OnTrayectoSelected() {
+            TrayectoAdapter adapter = new TrayectoAdapter(getActivity(), selectedLinea, selectedLinea.getTrayectos(), new TrayectoAdapter.OnTrayectoSelected() {
                 @Override
                 public void OnTrayectoSelected(Trayecto trayecto) {
                     TabsParadas tbparadas = TabsParadas.newInstance(trayecto, selectedLinea);
