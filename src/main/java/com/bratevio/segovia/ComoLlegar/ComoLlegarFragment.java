@@ -73,8 +73,8 @@ public class ComoLlegarFragment extends Fragment
 	private void setUpBotones()
 	{
 		//setup boton_intercambiar
-		ImageView b = (ImageView)rootView.findViewById(R.id.btn_intercambiar);
-		b.setOnClickListener(new View.OnClickListener() 
+		ImageView btnIntercambiar = (ImageView)rootView.findViewById(R.id.btn_intercambiar);
+		btnIntercambiar.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -84,8 +84,8 @@ public class ComoLlegarFragment extends Fragment
 		});
 		
 		//setup boton_search
-		LinearLayout bs = (LinearLayout) rootView.findViewById(R.id.btn_search);
-		bs.setOnClickListener(new View.OnClickListener() 
+		LinearLayout btnSearch = (LinearLayout) rootView.findViewById(R.id.btn_search);
+		btnSearch.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -94,12 +94,12 @@ public class ComoLlegarFragment extends Fragment
 			}
 		});
 		//setup button texto
-		TextViewPlus bst = (TextViewPlus) rootView.findViewById(R.id.button_text);
-		bst.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/CenturyGothicBold.ttf"));	
+		TextViewPlus buttonText = (TextViewPlus) rootView.findViewById(R.id.button_text);
+		buttonText.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/CenturyGothicBold.ttf"));	
 		
 		//setup btn_origin
-		ImageView bo = (ImageView) rootView.findViewById(R.id.btn_origin);
-		bo.setOnClickListener(new View.OnClickListener() 
+		ImageView btnOrigin = (ImageView) rootView.findViewById(R.id.btn_origin);
+		btnOrigin.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -109,8 +109,8 @@ public class ComoLlegarFragment extends Fragment
 		});	
 		
 		//setup btn_destino
-		ImageView bd = (ImageView)rootView.findViewById(R.id.btn_destino);
-		bd.setOnClickListener(new View.OnClickListener() 
+		ImageView btnDestino = (ImageView)rootView.findViewById(R.id.btn_destino);
+		btnDestino.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -384,7 +384,7 @@ public class ComoLlegarFragment extends Fragment
 							}
 							
 							@Override
-							public void OnLocationError(int r) 
+							public void OnLocationError(int error) 
 							{
 								activity.hideProgress();
 								activity.alert(R.string.error, R.string.error_localizacion, activity);
@@ -396,7 +396,7 @@ public class ComoLlegarFragment extends Fragment
 					{
 						final String finalOrigen = coordenadas(o);
 						
-						Localizar.OnLocationSuccess listener1 = new Localizar.OnLocationSuccess() 
+						Localizar.OnLocationSuccess listener = new Localizar.OnLocationSuccess() 
 						{
 							@Override
 							public void OnLocationSuccess(Location loc) 
@@ -405,13 +405,13 @@ public class ComoLlegarFragment extends Fragment
 								abrirGoogleMaps(finalOrigen,coordenadasActuales);
 							}
 							@Override
-							public void OnLocationError(int r) 
+							public void OnLocationError(int error) 
 							{
 								activity.hideProgress();
 								activity.alert(R.string.error, R.string.error_localizacion, activity);
 							}
 						};
-						new Localizar(activity,listener1, true);
+						new Localizar(activity,listener, true);
 					}
 				}	
 				else

@@ -125,23 +125,23 @@ public class Linea implements Serializable{
      */
     public TextView generarIconoLinea(Context context, int size, int moveto) {
 
-        TextView imageView = new TextView(context);
+        TextView icono = new TextView(context);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size-2, size-2);
         layoutParams.setMargins(2, 0, 2, 0);
-        imageView.setLayoutParams(layoutParams);
-        imageView.setGravity(Gravity.CENTER);
-        imageView.setTextColor(android.graphics.Color.parseColor(fontcolor));
-        imageView.setText(id_linea_mostrar);
+        icono.setLayoutParams(layoutParams);
+        icono.setGravity(Gravity.CENTER);
+        icono.setTextColor(android.graphics.Color.parseColor(fontcolor));
+        icono.setText(id_linea_mostrar);
 
 
-        imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (size/2));
+        icono.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (size/2));
         // A ShapeDrawable with no shape set fills the whole view bounds as a rectangle.
-        ShapeDrawable oval = new ShapeDrawable();
-        oval.getPaint().setColor(android.graphics.Color.parseColor(color));
-        Drawable d = oval;
-        imageView.setBackgroundDrawable(d);
+        ShapeDrawable fondo = new ShapeDrawable();
+        fondo.getPaint().setColor(android.graphics.Color.parseColor(color));
+        Drawable d = fondo;
+        icono.setBackgroundDrawable(d);
 
-        return imageView;
+        return icono;
     }
 }

@@ -199,7 +199,7 @@ public class Parada implements Serializable,  Comparable<Parada>{
      * Returns null when the line list is null or no line matches. Otherwise it builds a badge
      * sized to 30dp.
      */
-    public TextView generarIconoLineaCorrespondencia(Context context, String idLinea, boolean acesible, SegoviaActivity segoviaActivity) {
+    public TextView generarIconoLineaCorrespondencia(Context context, String idLinea, boolean activo, SegoviaActivity segoviaActivity) {
 
 
         // Leading zeros are stripped before lookup, so "007" matches a line whose id or display id
@@ -242,38 +242,38 @@ public class Parada implements Serializable,  Comparable<Parada>{
         }
 
         String color ="";
-        // Inaccessible stops get a grey background, but the text keeps the line's font colour.
-        if(acesible)color=linea.getColor();
+        // An inactive line gets a grey background, but the text keeps the line's font colour.
+        if(activo)color=linea.getColor();
         else color= "#bbbbbb";
 
-        TextView imageView = new TextView(context);
+        TextView icono = new TextView(context);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size-2, size-2);
         layoutParams.setMargins(2, 0, 2, 0);
-        imageView.setLayoutParams(layoutParams);
-        imageView.setGravity(Gravity.CENTER);
+        icono.setLayoutParams(layoutParams);
+        icono.setGravity(Gravity.CENTER);
 
         // This parse is outside the try, so a bad font colour throws. A bad background colour only
         // leaves the default background.
-        imageView.setTextColor(android.graphics.Color.parseColor(linea.getFontColor()));
+        icono.setTextColor(android.graphics.Color.parseColor(linea.getFontColor()));
 
 
-        imageView.setText(idLinea);
+        icono.setText(idLinea);
 
 
-        imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (size/2.1f));
+        icono.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (size/2.1f));
 
-        imageView.setMaxLines(1);
+        icono.setMaxLines(1);
 
         try {
-            ShapeDrawable oval = new ShapeDrawable();
-            oval.getPaint().setColor(android.graphics.Color.parseColor(color));
-            Drawable d = oval;
-            imageView.setBackgroundDrawable(d);
+            ShapeDrawable fondo = new ShapeDrawable();
+            fondo.getPaint().setColor(android.graphics.Color.parseColor(color));
+            Drawable d = fondo;
+            icono.setBackgroundDrawable(d);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return imageView;
+        return icono;
 
     }
 }

@@ -123,13 +123,13 @@ public class FichaAlerta extends Fragment {
                 dataSpinnerCorrespondencias.add(getString(R.string.linea) + " " + selectedAlerta.getCorrespondenciasArray().get(i));
             }
 
-        Spinner spinner1 = (Spinner)rootView.findViewById(R.id.spinner1);
-        ArrayAdapter a = new ArrayAdapter<>(activity,R.layout.custom_spinner_dropdown_item,dataSpinnerCorrespondencias);
-        spinner1.setAdapter(a);
+        Spinner spinnerLinea = (Spinner)rootView.findViewById(R.id.spinner1);
+        ArrayAdapter adapter = new ArrayAdapter<>(activity,R.layout.custom_spinner_dropdown_item,dataSpinnerCorrespondencias);
+        spinnerLinea.setAdapter(adapter);
 
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerLinea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long lp) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Spinner positions match getCorrespondenciasArray one to one, because the entries
                 // were built from it in the same order.

@@ -483,12 +483,12 @@ public class FichaParada extends Fragment {
                         }
                     });
                     // A 2 x 80 px spacer is added after each icon in the grid.
-                    TextView scroll2 = new TextView(getActivity());
+                    TextView separador = new TextView(getActivity());
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(2, 80);
                     layoutParams.setMargins(0, 2, 0, 2);
-                    scroll2.setLayoutParams(layoutParams);
+                    separador.setLayoutParams(layoutParams);
                     correspondenciasView.addView(nuevoIcono);
-                    correspondenciasView.addView(scroll2);
+                    correspondenciasView.addView(separador);
                 }
             }
         }

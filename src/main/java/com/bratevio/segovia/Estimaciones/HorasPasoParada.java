@@ -83,7 +83,7 @@ public class HorasPasoParada extends Fragment {
             TextViewPlus numLinea = rootView
                     .findViewById(R.id.numlinea);
 
-            String nom_paradin = this.getResources().getString(R.string.linea)
+            String nom_linea = this.getResources().getString(R.string.linea)
                     + " " + (linea == null ? "" : linea.getId_linea_mostrar());
             String nom_par = this.getResources().getString(R.string.parada) + " "
                     + parada.getNombre();
@@ -94,7 +94,7 @@ public class HorasPasoParada extends Fragment {
                 primer_layout.setVisibility(View.GONE);
 
             } else {
-                numLinea.setText(nom_paradin);
+                numLinea.setText(nom_linea);
                 numParada.setText(nom_par);
             }
 
@@ -246,9 +246,9 @@ public class HorasPasoParada extends Fragment {
                                     R.layout.custom_row_view_horas_paso_info,
                                     null);
 
-                    TextViewPlus textViewPlus1 = v.findViewById(R.id.lab);
-                    TextViewPlus textViewPlus2 = v.findViewById(R.id.sab);
-                    TextViewPlus textViewPlus3 = v.findViewById(R.id.dom);
+                    TextViewPlus lab = v.findViewById(R.id.lab);
+                    TextViewPlus sab = v.findViewById(R.id.sab);
+                    TextViewPlus dom = v.findViewById(R.id.dom);
 
                     // Example: "07:30,08:00,09:15" fills lab, sab and dom in that order. split
                     // drops trailing empty fields, so "07:30,," yields only one part. A row with
@@ -257,9 +257,9 @@ public class HorasPasoParada extends Fragment {
                     String[] horario = rowLinea.split(",");
 
 
-                    textViewPlus1.setText(horario[0]);
-                    textViewPlus2.setText(horario[1]);
-                    textViewPlus3.setText(horario[2]);
+                    lab.setText(horario[0]);
+                    sab.setText(horario[1]);
+                    dom.setText(horario[2]);
 
 
                 }

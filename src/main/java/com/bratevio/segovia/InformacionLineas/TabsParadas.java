@@ -81,7 +81,7 @@ public class TabsParadas extends Fragment {
         // and the incoming one runs onCreateView again. Its screen event is therefore logged again
         // on every switch, and the list is re-sorted.
         final TabListaParadas fragment_list = TabListaParadas.newInstance(selectedTrayecto, selectedLinea);
-        final TabMapaParadas fragment = TabMapaParadas.newInstance(selectedTrayecto, selectedLinea);
+        final TabMapaParadas fragment_mapa = TabMapaParadas.newInstance(selectedTrayecto, selectedLinea);
         final FragmentManager fragmentManager = getChildFragmentManager();
         // Only the content is set here. The indicator backgrounds keep the layout's defaults until
         // the first tab click.
@@ -151,7 +151,7 @@ public class TabsParadas extends Fragment {
                         btn_mapa_select.setBackgroundColor(ContextCompat.getColor(activity, R.color.blue_segovia));
                         btn_list_select.setBackgroundColor(ContextCompat.getColor(activity, R.color.blue_dark));
                 }
-                fragmentManager.beginTransaction().replace(R.id.flContentTabs, fragment).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(R.id.flContentTabs, fragment_mapa).commitAllowingStateLoss();
             }
         });
     }

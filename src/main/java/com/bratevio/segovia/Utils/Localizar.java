@@ -177,8 +177,8 @@ public class Localizar implements OnLocationUpdatedListener, OnActivityUpdatedLi
 
             } else {
                 //Si el gps no esta activado se abren los ajustes de ubicacion
-                Intent setL = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                activity.startActivity(setL);
+                Intent ajustes = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                activity.startActivity(ajustes);
                 lanzarCallback(null);
             }
         }
@@ -235,12 +235,12 @@ public class Localizar implements OnLocationUpdatedListener, OnActivityUpdatedLi
                         //Resuelvo la direccion
                         SmartLocation.with(activity).geocoding().direct(address, new OnGeocodingListener() {
                             @Override
-                            public void onLocationResolved(String string, final List<LocationAddress> addressprueba) {
+                            public void onLocationResolved(String string, final List<LocationAddress> resultados) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (addressprueba.size() > 0) {
-                                            LocationAddress a = addressprueba.get(0);
+                                        if (resultados.size() > 0) {
+                                            LocationAddress resultado = resultados.get(0);
 
                                             // For a known place, the first geocoder result is kept
                                             // but its coordinates are replaced by the stored
@@ -248,12 +248,12 @@ public class Localizar implements OnLocationUpdatedListener, OnActivityUpdatedLi
                                             // therefore have two comma-separated numbers, at the
                                             // same index as its name in sugerencias.
                                             if(comprobarPuntodeInteres(input.getText().toString())){
-                                                String[] add = coordenadas(input.getText().toString()).split(",");
-                                                a.getLocation().setLatitude(Double.valueOf(add[0]));
-                                                a.getLocation().setLongitude(Double.valueOf(add[1]));
-                                                lanzarCallback(a.getLocation());
+                                                String[] coords = coordenadas(input.getText().toString()).split(",");
+                                                resultado.getLocation().setLatitude(Double.valueOf(coords[0]));
+                                                resultado.getLocation().setLongitude(Double.valueOf(coords[1]));
+                                                lanzarCallback(resultado.getLocation());
                                             } else{
-                                                lanzarCallback(a.getLocation());
+                                                lanzarCallback(resultado.getLocation());
                                             }
 
 
@@ -287,13 +287,13 @@ public class Localizar implements OnLocationUpdatedListener, OnActivityUpdatedLi
     private Location getUltimaPosicion() {
         // Lee la última posición guardada
         SharedPreferences settings = activity.getSharedPreferences("posicionVieja", Context.MODE_PRIVATE);
-        float lat1 = settings.getFloat("latitud", 0);
+        float lat = settings.getFloat("latitud", 0);
         float lon = settings.getFloat("longitud", 0);
-        if (lat1 != 0 && lon != 0){
-            Location a = new Location("dummyprovider");
-            a.setLongitude(lon);
-            a.setLatitude(lat1);
-            return a;
+        if (lat != 0 && lon != 0){
+            Location posicion = new Location("dummyprovider");
+            posicion.setLongitude(lon);
+            posicion.setLatitude(lat);
+            return posicion;
         } else {
             return null;
         }
@@ -350,7 +350,7 @@ public class Localizar implements OnLocationUpdatedListener, OnActivityUpdatedLi
     }
 
     public interface OnLocationSuccess {
-        public void OnLocationError(int k);
+        public void OnLocationError(int error);
         public void OnLocationSuccess(Location location);
     }
 }

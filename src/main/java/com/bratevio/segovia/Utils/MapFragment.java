@@ -62,7 +62,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     private GoogleMap mMap;
     private ArrayList<Parada> paradas;
     private HashMap<Marker, Parada> markers;
-    private LatLngBounds.Builder bc;
+    private LatLngBounds.Builder limites;
 
     private SegoviaActivity activity;
 
@@ -170,7 +170,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     /**
      * The order matters. pintarParadas clears the map before the route is drawn, so the route
      * survives. It also builds a new markers map before the adapter and click listener receive it,
-     * and bc is renewed so bounds from earlier calls are not mixed in.
+     * and limites is renewed so bounds from earlier calls are not mixed in.
      */
     private void startMap(){
         if ((ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
@@ -180,7 +180,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
 
             Log.d("onMapReady", "onMapReady");
             cancelTimerUpdate();
-            bc = new LatLngBounds.Builder();
+            limites = new LatLngBounds.Builder();
             pintarParadas();
             pintarTrayecto();
             mMap.setInfoWindowAdapter(new InfoWindowAdapter(activity,markers, activity));
@@ -242,7 +242,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
                     .anchor(0.5f, 1f)
                     .icon(icono));
             markers.put(m, p);
-            bc.include(latLng);
+            limites.include(latLng);
         }
 
         // Bounds are given with explicit pixel sizes because the map may not be laid out yet. The
@@ -252,7 +252,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
 
             int width = this.getResources().getDisplayMetrics().widthPixels;
             int height = this.getResources().getDisplayMetrics().heightPixels;
-            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bc.build(), width, height - SegoviaUtils.dpToPx(45, activity),SegoviaUtils.dpToPx(50, activity)));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(limites.build(), width, height - SegoviaUtils.dpToPx(45, activity),SegoviaUtils.dpToPx(50, activity)));
         }
     }
 
@@ -262,13 +262,13 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
      */
     private void pintarTrayecto() {
         try {
-            PolylineOptions lineas = new PolylineOptions();
+            PolylineOptions recorrido = new PolylineOptions();
             // El color del trayecto es el color de la línea
-            lineas.color(Color.parseColor(linea.getColor()));
+            recorrido.color(Color.parseColor(linea.getColor()));
             for (int i = 0; i < trayecto.getPuntos().size(); i++) {
-                lineas.add(trayecto.getPuntos().get(i));
+                recorrido.add(trayecto.getPuntos().get(i));
             }
-            mMap.addPolyline(lineas);
+            mMap.addPolyline(recorrido);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -187,15 +187,15 @@ public class SegoviaUtils {
         Log.d("log","load " + idioma);
     }
     /**
-     * Fits the image inside a lenght × lenght square and keeps the aspect ratio. It scales up as
-     * well as down. For example, 200×100 with lenght 50 gives factor min(0.25, 0.5) = 0.25, so
+     * Fits the image inside a length × length square and keeps the aspect ratio. It scales up as
+     * well as down. For example, 200×100 with length 50 gives factor min(0.25, 0.5) = 0.25, so
      * 50×25.
      */
-    static Bitmap scaleImage(Resources res, int id, float lenght){
+    static Bitmap scaleImage(Resources res, int id, float length){
         Bitmap b = BitmapFactory.decodeResource(res, id);
-        float p = lenght / b.getWidth();
-        float o = lenght / b.getHeight();
-        float scalingFactor = Math.min(p, o);
+        float escalaAncho = length / b.getWidth();
+        float escalaAlto = length / b.getHeight();
+        float scalingFactor = Math.min(escalaAncho, escalaAlto);
         return Bitmap.createScaledBitmap(b, Math.round(b.getWidth()* scalingFactor),
                 Math.round(b.getHeight()* scalingFactor), true);
     }

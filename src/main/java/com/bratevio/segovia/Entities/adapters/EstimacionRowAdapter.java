@@ -47,7 +47,7 @@ public class EstimacionRowAdapter extends ArrayAdapter<EstimacionRow> {
 			// The colour is looked up by the row's id, and its line id is then matched against the
 			// activity's lines to find the icon.
 			Color color = this.activity.getColor(item.getId());
-			LinearLayout estimacion = (LinearLayout)row.findViewById(R.id.icono);
+			LinearLayout icono = (LinearLayout)row.findViewById(R.id.icono);
 			Linea linea = null;
 			// There is no break, so if several lines share the id, the last one in the list wins.
 			for(Linea l:this.activity.getLineas()){
@@ -81,10 +81,10 @@ public class EstimacionRowAdapter extends ArrayAdapter<EstimacionRow> {
 				}
 			}
 			// A line missing from the activity's lines gets no icon; the row still shows its times.
-			if(nombreLinea!=null) estimacion.addView(nombreLinea);
-			TextView estimaciones = (TextView) row.findViewById(R.id.minutos);
+			if(nombreLinea!=null) icono.addView(nombreLinea);
+			TextView minutos = (TextView) row.findViewById(R.id.minutos);
 			TextView destino = (TextView)row.findViewById(R.id.destino);
-			estimaciones.setText(item.getEstimacion());
+			minutos.setText(item.getEstimacion());
 			destino.setText(item.getDestino());					
 		}
 		catch(Exception e){e.printStackTrace();};

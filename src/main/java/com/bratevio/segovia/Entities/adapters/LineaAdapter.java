@@ -71,29 +71,29 @@ public class LineaAdapter extends ArrayAdapter<Linea> implements Filterable{
 		if (linea != null) {
 			TextView nombre = (TextView) v.findViewById(R.id.text);
 			LinearLayout iconoLinea	= (LinearLayout)v.findViewById(R.id.icono);
-			TextView direction = null;
+			TextView icono = null;
 			DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 			nombre.setText(linea.getNombre());
 			// The icon is 35dp converted to pixels. The last argument is 15 only for low density
 			// and 60 for every other value of densityDpi.
 			switch (metrics.densityDpi) {
 			case DisplayMetrics.DENSITY_LOW:				
-				direction = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),15);
+				icono = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),15);
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:				
-				direction = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),60);
+				icono = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),60);
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
-				direction = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),60);
+				icono = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),60);
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
-				direction = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),60);
+				icono = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),60);
 				break;
 			default:
-				direction = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),60);
+				icono = linea.generarIconoLinea(getContext(),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getContext().getResources().getDisplayMetrics()),60);
 				break;
 			}
-			iconoLinea.addView(direction); 
+			iconoLinea.addView(icono); 
 		}
 		// The listener keeps the Linea bound at this position, so a click reports that line
 		// whatever the list holds later.
@@ -135,14 +135,14 @@ public class LineaAdapter extends ArrayAdapter<Linea> implements Filterable{
 			int count = list.size();
 			final ArrayList<Linea> nlist = new ArrayList<Linea>(count);
 
-			Linea filterableString ;
+			Linea linea ;
 
 			for (int i = 0; i < count; i++) {
 
-				filterableString = list.get(i);
+				linea = list.get(i);
 
-				if (filterableString.getNombre().toLowerCase().contains(filterString)) {
-					nlist.add(filterableString);
+				if (linea.getNombre().toLowerCase().contains(filterString)) {
+					nlist.add(linea);
 				}
 
 			}

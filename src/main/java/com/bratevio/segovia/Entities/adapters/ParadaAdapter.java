@@ -148,9 +148,9 @@ public class ParadaAdapter extends ArrayAdapter<Parada> {
                      if(!correspondencia.equals("")){
                          // Only connections listed in the stop's filters are shown, each with the
                          // flag set and a 2 by 80 px separator.
-                         boolean disabled = parada.getFiltros().contains(correspondencia);
-                         if(disabled){
-                             correspondenciaTextView = parada.generarIconoLineaCorrespondencia(this.getContext(),correspondencia,disabled,activity);
+                         boolean isFiltroActivo = parada.getFiltros().contains(correspondencia);
+                         if(isFiltroActivo){
+                             correspondenciaTextView = parada.generarIconoLineaCorrespondencia(this.getContext(),correspondencia,isFiltroActivo,activity);
                              if(correspondenciaTextView != null){
                                  TextView division = new TextView(this.getContext());
                                  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(2,80);

@@ -35,7 +35,7 @@ public class AlertService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.i("Alert Service Created", "Alert Service Created");
-        Calendar last = Calendar.getInstance();
+        Calendar ahora = Calendar.getInstance();
         AlarmManager alarmMgr;
 
         alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -44,7 +44,7 @@ public class AlertService extends Service {
         // replaces the alarm, and onDestroy's cancel removes it.
         piCheck = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // The first trigger is the current time, so a check runs right away.
-        Objects.requireNonNull(alarmMgr).setRepeating(AlarmManager.RTC_WAKEUP, last.getTimeInMillis(), INTERVAL_REPEAT, piCheck);
+        Objects.requireNonNull(alarmMgr).setRepeating(AlarmManager.RTC_WAKEUP, ahora.getTimeInMillis(), INTERVAL_REPEAT, piCheck);
 
     }
 

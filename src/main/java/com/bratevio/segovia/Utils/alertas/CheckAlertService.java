@@ -169,7 +169,7 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
                 // Both timestamps are parsed in the same default zone, so the zone cancels out in
                 // the difference.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                Date hora_peticion = format.parse(firstWord(result.getProperty("ResponseTimestamp").toString()));
+                Date hora_peticion = format.parse(sinFraccionDeSegundo(result.getProperty("ResponseTimestamp").toString()));
 
                 // Get the number of web service properties
                 int propertyCount = result.getPropertyCount();
@@ -187,7 +187,7 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
                             int diferencia;
                             SoapObject monitored_call = (SoapObject) viaje.getProperty("MonitoredCall");
                             SimpleDateFormat format_llegada = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                            Date llegada_estimada = format_llegada.parse(firstWord(monitored_call.getProperty("ExpectedArrivalTime").toString()));
+                            Date llegada_estimada = format_llegada.parse(sinFraccionDeSegundo(monitored_call.getProperty("ExpectedArrivalTime").toString()));
 
                             long difference = llegada_estimada.getTime() - hora_peticion.getTime();
                             float tiempo_restante = (float) difference / 1000f;
@@ -229,12 +229,12 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
          * "…T10:15:30.250" becomes "…T10:15:30". Without a '.', indexOf gives -1, substring
          * throws, and the whole string is returned.
          */
-        private String firstWord(String sentence) {
+        private String sinFraccionDeSegundo(String fecha) {
             String res;
             try {
-                res = sentence.substring(0, sentence.indexOf('.'));
+                res = fecha.substring(0, fecha.indexOf('.'));
             } catch (Exception ex) {
-                res = sentence;
+                res = fecha;
             }
             return res;
         }
