@@ -73,7 +73,7 @@ public class ComoLlegarFragment extends Fragment
 	private void setUpBotones()
 	{
 		//setup boton_intercambiar
-		ImageView btnIntercambiar = (ImageView)rootView.findViewById(R.id.btn_intercambiar);
+		ImageView btnIntercambiar = rootView.findViewById(R.id.btn_intercambiar);
 		btnIntercambiar.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -84,7 +84,7 @@ public class ComoLlegarFragment extends Fragment
 		});
 		
 		//setup boton_search
-		LinearLayout btnSearch = (LinearLayout) rootView.findViewById(R.id.btn_search);
+		LinearLayout btnSearch = rootView.findViewById(R.id.btn_search);
 		btnSearch.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -94,11 +94,11 @@ public class ComoLlegarFragment extends Fragment
 			}
 		});
 		//setup button texto
-		TextViewPlus buttonText = (TextViewPlus) rootView.findViewById(R.id.button_text);
+		TextViewPlus buttonText = rootView.findViewById(R.id.button_text);
 		buttonText.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/CenturyGothicBold.ttf"));	
 		
 		//setup btn_origin
-		ImageView btnOrigin = (ImageView) rootView.findViewById(R.id.btn_origin);
+		ImageView btnOrigin = rootView.findViewById(R.id.btn_origin);
 		btnOrigin.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -109,7 +109,7 @@ public class ComoLlegarFragment extends Fragment
 		});	
 		
 		//setup btn_destino
-		ImageView btnDestino = (ImageView)rootView.findViewById(R.id.btn_destino);
+		ImageView btnDestino = rootView.findViewById(R.id.btn_destino);
 		btnDestino.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -125,8 +125,8 @@ public class ComoLlegarFragment extends Fragment
 	
 	private void setUpTextViews()
 	{
-		TextView text = (TextView) rootView.findViewById(R.id.text);
-		TextView text2 = (TextView) rootView.findViewById(R.id.text2);
+		TextView text = rootView.findViewById(R.id.text);
+		TextView text2 = rootView.findViewById(R.id.text2);
 		text.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"fonts/CenturyGothic.ttf"));
 		text2.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"fonts/CenturyGothic.ttf"));
 		
@@ -135,8 +135,8 @@ public class ComoLlegarFragment extends Fragment
 	
 	private void setUpAutocompleteTextViews() 
 	{
-		this.origen = (AutoCompleteTextView) rootView.findViewById(R.id.campo1);
-		this.destino = (AutoCompleteTextView) rootView.findViewById(R.id.campo2);
+		this.origen = rootView.findViewById(R.id.campo1);
+		this.destino = rootView.findViewById(R.id.campo2);
 		origen.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"fonts/CenturyGothic.ttf"));
 		destino.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"fonts/CenturyGothic.ttf"));
 		

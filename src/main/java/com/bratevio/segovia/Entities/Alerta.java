@@ -70,8 +70,7 @@ public class Alerta implements Serializable{
             params.put("desde", desde);
             params.put("nombre_parada", nombre_parada);
 
-            JSONArray filtrosJSONArray;
-            filtrosJSONArray = new JSONArray();
+            JSONArray filtrosJSONArray = new JSONArray();
             String id_linea;
 
             if(filtrosArray!=null) {

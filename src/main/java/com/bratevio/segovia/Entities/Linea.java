@@ -1,7 +1,6 @@
 package com.bratevio.segovia.Entities;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -139,8 +138,7 @@ public class Linea implements Serializable{
         // A ShapeDrawable with no shape set fills the whole view bounds as a rectangle.
         ShapeDrawable fondo = new ShapeDrawable();
         fondo.getPaint().setColor(android.graphics.Color.parseColor(color));
-        Drawable d = fondo;
-        icono.setBackgroundDrawable(d);
+        icono.setBackgroundDrawable(fondo);
 
         return icono;
     }

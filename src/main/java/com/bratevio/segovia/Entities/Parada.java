@@ -1,7 +1,6 @@
 package com.bratevio.segovia.Entities;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -268,8 +267,7 @@ public class Parada implements Serializable,  Comparable<Parada>{
         try {
             ShapeDrawable fondo = new ShapeDrawable();
             fondo.getPaint().setColor(android.graphics.Color.parseColor(color));
-            Drawable d = fondo;
-            icono.setBackgroundDrawable(d);
+            icono.setBackgroundDrawable(fondo);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -123,7 +123,7 @@ public class FichaAlerta extends Fragment {
                 dataSpinnerCorrespondencias.add(getString(R.string.linea) + " " + selectedAlerta.getCorrespondenciasArray().get(i));
             }
 
-        Spinner spinnerLinea = (Spinner)rootView.findViewById(R.id.spinner1);
+        Spinner spinnerLinea = rootView.findViewById(R.id.spinner1);
         ArrayAdapter adapter = new ArrayAdapter<>(activity,R.layout.custom_spinner_dropdown_item,dataSpinnerCorrespondencias);
         spinnerLinea.setAdapter(adapter);
 
@@ -133,7 +133,7 @@ public class FichaAlerta extends Fragment {
 
                 // Spinner positions match getCorrespondenciasArray one to one, because the entries
                 // were built from it in the same order.
-                String selectedLinea = (String) selectedAlerta.getCorrespondenciasArray().get(position);
+                String selectedLinea = selectedAlerta.getCorrespondenciasArray().get(position);
                 selectedAlerta.setLineaSeleccionada(selectedLinea);
             }
 
@@ -141,7 +141,7 @@ public class FichaAlerta extends Fragment {
             public void onNothingSelected(AdapterView<?> adapterView) {
 
                 // Falls back to the first line, so at least one correspondence is expected.
-                selectedAlerta.setLineaSeleccionada((String) selectedAlerta.getCorrespondenciasArray().get(0));
+                selectedAlerta.setLineaSeleccionada(selectedAlerta.getCorrespondenciasArray().get(0));
             }
         });
     }

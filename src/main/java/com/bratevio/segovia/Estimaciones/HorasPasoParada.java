@@ -140,15 +140,13 @@ public class HorasPasoParada extends Fragment {
                         public void run() {
 
                             activity.hideProgress();
-                            CustomAdapter adapter;
 
                             // getView picks its own layout for each row and never calls super, so
                             // the resource passed here does not decide how rows look. The
                             // activity, not getActivity(), also serves an answer that arrives after
                             // the user has left the screen.
-                            adapter = new CustomAdapter(activity, R.layout.custom_row_view_horas_paso_info, resultado);
-                            ListView listView;
-                            listView = rootView.findViewById(R.id.listhoras);
+                            CustomAdapter adapter = new CustomAdapter(activity, R.layout.custom_row_view_horas_paso_info, resultado);
+                            ListView listView = rootView.findViewById(R.id.listhoras);
                             listView.setAdapter(adapter);
                         }
                     });
@@ -228,7 +226,7 @@ public class HorasPasoParada extends Fragment {
             // never reused with the wrong layout.
             View v = convertView;
             try {
-                java.lang.String rowLinea = this.items.get(position);
+                String rowLinea = this.items.get(position);
                 if (rowLinea.startsWith("  ")) {
                     v = LayoutInflater.from(getContext())
                             .inflate(

@@ -72,10 +72,8 @@ public class SeleccionTrayecto extends Fragment {
 
         // Create this fragment through newInstance. Without arguments, selectedLinea stays null,
         // yet the header, the journey load and the analytics all read it.
-        Linea linea = null;
         if (getArguments() != null)
-            linea = (Linea) getArguments().getSerializable(ARGUMENT_TAG_LINEA);
-        selectedLinea = linea;
+            selectedLinea = (Linea) getArguments().getSerializable(ARGUMENT_TAG_LINEA);
 
         setUpCabecera();
         cargarTrayectos();

@@ -112,7 +112,7 @@ public class ParadasCercanasLista extends Fragment {
 
         // This relies on rootView having been inflated in onCreateView before this method is
         // called.
-        listView = (ListView) rootView.findViewById(R.id.listaCercanas);
+        listView = rootView.findViewById(R.id.listaCercanas);
 
         listView.setAdapter(adapter);
     }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -90,7 +89,7 @@ public class ParadasCercanasMapa extends Fragment {
         getChildFragmentManager().beginTransaction().replace(
                 R.id.map, mMapFragment).commitAllowingStateLoss();
 
-        ((ImageView) rootView.findViewById(R.id.btn_change_layers)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_change_layers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This always acts on the MapFragment created by the latest setUpMapa call.

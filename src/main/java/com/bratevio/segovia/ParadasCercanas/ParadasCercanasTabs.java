@@ -117,14 +117,14 @@ public class ParadasCercanasTabs extends Fragment {
         // The swap goes through the activity's fragment manager, not getChildFragmentManager(), so
         // the children belong to the activity.
         FragmentManager mFragmentManager = activity.getSupportFragmentManager();
-        final FrameLayout btn_mapa_select = (FrameLayout) rootView.findViewById(R.id.btn_mapa_select);
-        final FrameLayout btn_list_select = (FrameLayout) rootView.findViewById(R.id.btn_list_select);
+        final FrameLayout btn_mapa_select = rootView.findViewById(R.id.btn_mapa_select);
+        final FrameLayout btn_list_select = rootView.findViewById(R.id.btn_list_select);
 
         // The list tab is shown first. The initial tab colours come from the layout.
         mFragmentManager.beginTransaction().replace(
                 R.id.flContentTabs, mViewNearStopsList).commitAllowingStateLoss();
 
-        LinearLayout btn_mapa = (LinearLayout) rootView.findViewById(R.id.btn_mapa);
+        LinearLayout btn_mapa = rootView.findViewById(R.id.btn_mapa);
         btn_mapa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class ParadasCercanasTabs extends Fragment {
             }
         });
 
-        LinearLayout btn_list = (LinearLayout) rootView.findViewById(R.id.btn_list);
+        LinearLayout btn_list = rootView.findViewById(R.id.btn_list);
 
         btn_list.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -144,7 +144,7 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
 
             // Stop ids are compared as decimal strings, so codes longer than five characters are
             // rejected without searching the list.
-            if ((qr.length()) <= 5) {
+            if (qr.length() <= 5) {
                 paradas = activity.getParadas();
                 boolean encontrada = false;
 

@@ -45,7 +45,7 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         TextView text =  view.findViewById(R.id.nombreparada);
         text.setText(selectedMarker.getNombre());
 
-        LinearLayout cont = (LinearLayout)view.findViewById(R.id.contenedorCorrespondencias);
+        LinearLayout cont = view.findViewById(R.id.contenedorCorrespondencias);
 
 
         // Tokens are upper-cased and empty ones skipped. Each icon is followed by a 2×80 px spacer
@@ -59,8 +59,7 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 corresp = selectedMarker.generarIconoLineaCorrespondencia(mContext, token, true, activity);
 
                 TextView margen = new TextView(mContext);
-                LinearLayout.LayoutParams paramsMargen;
-                paramsMargen = new LinearLayout.LayoutParams(2, 80);
+                LinearLayout.LayoutParams paramsMargen = new LinearLayout.LayoutParams(2, 80);
                 paramsMargen.setMargins(0,2,0,2);
 
                 margen.setLayoutParams(paramsMargen);

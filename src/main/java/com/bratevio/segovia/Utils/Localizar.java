@@ -336,7 +336,6 @@ public class Localizar implements OnLocationUpdatedListener, OnActivityUpdatedLi
      */
     private boolean comprobarPuntodeInteres(String s) {
         String[] direcciones = activity.getResources().getStringArray(R.array.sugerencias);
-        activity.getResources().getStringArray(R.array.sugerencias_coords);
         String direccion = s.trim();
         for (int i = 0; i < direcciones.length; i++) {
             if (direccion.equals(direcciones[i].trim())) {

@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.json.JSONArray;
 
 public class SegoviaUtils {
 
@@ -152,19 +151,14 @@ public class SegoviaUtils {
      * Returns every stored alert. On SQLException the list comes back empty, never null.
      */
     public static ArrayList<Alerta> getAlertas(Context context){
-        SegoviaDatabaseHelper databaseHelper = null;
-        ArrayList<Alerta> alertas;
-        JSONArray array = new JSONArray();
-
-        databaseHelper = SegoviaDatabaseHelper.getInstance(context);
-        alertas = new ArrayList<>();
+        SegoviaDatabaseHelper databaseHelper = SegoviaDatabaseHelper.getInstance(context);
+        ArrayList<Alerta> alertas = new ArrayList<>();
 
         try {
             ArrayList<Alerta> guardadas = (ArrayList<Alerta>) databaseHelper.getAlertasDao().queryForAll();
             for (int i = 0; i < guardadas.size(); i++) {
                 Alerta alerta_iter = guardadas.get(i);
                 alertas.add( alerta_iter);
-                array.put(alerta_iter.toJSON());
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -73,13 +73,12 @@ public class TextSliderViewAviso extends BaseSliderView {
     public View getView() {
         // Inflated without a parent, so the slider attaches the view itself.
         View v = LayoutInflater.from(getContext()).inflate(R.layout.custom_row_publicidad, null);
-        ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
+        ImageView target = v.findViewById(R.id.daimajia_slider_image);
         // A supplied bitmap becomes the background and is stretched to the view bounds. The
         // fallback icon is set as the image content instead.
         if (getImage() != null) {
-            Bitmap bitmap = getImage();
-            BitmapDrawable ob = new BitmapDrawable(bitmap);
-            target.setBackgroundDrawable(ob);
+            BitmapDrawable fondo = new BitmapDrawable(getImage());
+            target.setBackgroundDrawable(fondo);
         }
         else {
             target.setImageResource(R.drawable.ic_bus);

@@ -55,11 +55,10 @@ public class TextSliderViewIncidencia extends BaseSliderView {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.custom_row_publicidad, null);
         ImageView target = v.findViewById(R.id.daimajia_slider_image);
         if (getImage() != null) {
-            Bitmap bitmap = getImage();
-            BitmapDrawable ob = new BitmapDrawable(bitmap);
+            BitmapDrawable fondo = new BitmapDrawable(getImage());
             // A supplied bitmap is drawn as the background, stretched to the view. Otherwise the
             // default icon is the image content.
-            target.setBackgroundDrawable(ob);
+            target.setBackgroundDrawable(fondo);
         }
         else {
             target.setImageResource(R.drawable.ic_bus);

@@ -47,7 +47,7 @@ public class EstimacionRowAdapter extends ArrayAdapter<EstimacionRow> {
 			// The colour is looked up by the row's id, and its line id is then matched against the
 			// activity's lines to find the icon.
 			Color color = this.activity.getColor(item.getId());
-			LinearLayout icono = (LinearLayout)row.findViewById(R.id.icono);
+			LinearLayout icono = row.findViewById(R.id.icono);
 			Linea linea = null;
 			// There is no break, so if several lines share the id, the last one in the list wins.
 			for(Linea l:this.activity.getLineas()){
@@ -82,8 +82,8 @@ public class EstimacionRowAdapter extends ArrayAdapter<EstimacionRow> {
 			}
 			// A line missing from the activity's lines gets no icon; the row still shows its times.
 			if(nombreLinea!=null) icono.addView(nombreLinea);
-			TextView minutos = (TextView) row.findViewById(R.id.minutos);
-			TextView destino = (TextView)row.findViewById(R.id.destino);
+			TextView minutos = row.findViewById(R.id.minutos);
+			TextView destino = row.findViewById(R.id.destino);
 			minutos.setText(item.getEstimacion());
 			destino.setText(item.getDestino());					
 		}

@@ -69,8 +69,8 @@ public class LineaAdapter extends ArrayAdapter<Linea> implements Filterable{
 		final Linea linea = this.filteredData.get(position);
 
 		if (linea != null) {
-			TextView nombre = (TextView) v.findViewById(R.id.text);
-			LinearLayout iconoLinea	= (LinearLayout)v.findViewById(R.id.icono);
+			TextView nombre = v.findViewById(R.id.text);
+			LinearLayout iconoLinea	= v.findViewById(R.id.icono);
 			TextView icono = null;
 			DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 			nombre.setText(linea.getNombre());

@@ -68,20 +68,20 @@ public class ParadaAdapter extends ArrayAdapter<Parada> {
         	 if(tipo == TYPE_PARADA_CERCANA){
         		 v = LayoutInflater.from(this.getContext()).inflate(R.layout.custom_row_view_near_stops_2, null);
                  
-                 TextViewPlus nombre = (TextViewPlus) v.findViewById(R.id.nombre);
+                 TextViewPlus nombre = v.findViewById(R.id.nombre);
                  nombre.setText(parada.getNombre());
                  // Distance from the last stored device position, truncated to a whole number by
                  // the cast. The same value feeds both the accessibility description and the
                  // visible text.
                  int distancia = (int)ParadasCercanasWS.distance(appContext.getLatitud(), appContext.getLongitud(), parada.getLatitud(), parada.getLongitud(), 'K');
-                 LinearLayout fila = (LinearLayout)v.findViewById(R.id.fila); 
+                 LinearLayout fila = v.findViewById(R.id.fila); 
                  // This lets screen readers announce the stop name together with its distance.
                  fila.setContentDescription(parada.getNombre()+" Distancia "+distancia+" "+this.getContext().getResources().getString(R.string.metros));
-                 TextViewPlus dist = (TextViewPlus)v.findViewById(R.id.distancia);
+                 TextViewPlus dist = v.findViewById(R.id.distancia);
                  dist.setText(distancia+" "+this.getContext().getResources().getString(R.string.metros));
                  // The row view id becomes the stop id.
                  v.setId(parada.getId());
-                 GridLayout correspondencias = (GridLayout)v.findViewById(R.id.correspondencias);
+                 GridLayout correspondencias = v.findViewById(R.id.correspondencias);
                  TextView  correspondenciaTextView = null;
                  // Every connecting line gets an icon here, and the flag is always passed as true.
                  for(int i=0;i<parada.getCorrespondencias().size();i++){
@@ -100,12 +100,12 @@ public class ParadaAdapter extends ArrayAdapter<Parada> {
                  }
         	 }else if(tipo == TYPE_SINOPTICO){
         		 v = LayoutInflater.from(this.getContext()).inflate(R.layout.custom_row_info_paradas, null);
-        		 TextView nombre = (TextView) v.findViewById(R.id.text);   
+        		 TextView nombre = v.findViewById(R.id.text);   
                  nombre.setText(parada.getNombre());
-                 LinearLayout fila = (LinearLayout)v.findViewById(R.id.fila); 
+                 LinearLayout fila = v.findViewById(R.id.fila); 
                  fila.setContentDescription(parada.getNombre());
                  v.setId(parada.getId());
-                 icono = (ImageView)v.findViewById(R.id.icono2);
+                 icono = v.findViewById(R.id.icono2);
                 
  				 
                  // Themes 1 to 4 pick a coloured icon set; any other value falls back to the
@@ -133,13 +133,13 @@ public class ParadaAdapter extends ArrayAdapter<Parada> {
         	 }else if(tipo == TYPE_FAVORITO){
         		 v = LayoutInflater.from(this.getContext()).inflate(R.layout.custom_row_view_near_stops, null);
                  
-                 TextViewPlus nombre = (TextViewPlus) v.findViewById(R.id.nombre);
+                 TextViewPlus nombre = v.findViewById(R.id.nombre);
                  nombre.setText(parada.getNombre());
-                 LinearLayout fila = (LinearLayout)v.findViewById(R.id.fila); 
+                 LinearLayout fila = v.findViewById(R.id.fila); 
                  fila.setContentDescription(parada.getNombre());
                  v.setId(parada.getId());
               
-                 LinearLayout filtros = (LinearLayout)v.findViewById(R.id.filtros);
+                 LinearLayout filtros = v.findViewById(R.id.filtros);
                  TextView  correspondenciaTextView = null;
                  for(int i=0;i<parada.getCorrespondencias().size();i++){
                      String correspondencia = parada.getCorrespondencias().get(i).toUpperCase();

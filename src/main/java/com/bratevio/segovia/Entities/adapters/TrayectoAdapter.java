@@ -41,7 +41,7 @@ public class TrayectoAdapter extends ArrayAdapter<Trayecto> {
         // convertView is not reused.
         if (trayecto != null) {
             v = LayoutInflater.from(this.getContext()).inflate(R.layout.custom_row_view_trayecto, null);
-            TextView nombre = (TextView) v.findViewById(R.id.text);
+            TextView nombre = v.findViewById(R.id.text);
                     
             nombre.setText(trayecto.getNombre());
             

@@ -36,9 +36,7 @@ public class AlertService extends Service {
         super.onCreate();
         Log.i("Alert Service Created", "Alert Service Created");
         Calendar ahora = Calendar.getInstance();
-        AlarmManager alarmMgr;
-
-        alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, CheckAlertReceiver.class);
         // Same intent and request code 0 match the same PendingIntent. A later onCreate therefore
         // replaces the alarm, and onDestroy's cancel removes it.

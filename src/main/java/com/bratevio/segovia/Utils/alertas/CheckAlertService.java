@@ -184,18 +184,17 @@ public class CheckAlertService extends AndroidOCompatibleIntentService {
                             if (!lineas.contains(codigo_bus)) {
                                 lineas.add(codigo_bus);
                             }
-                            int diferencia;
                             SoapObject monitored_call = (SoapObject) viaje.getProperty("MonitoredCall");
                             SimpleDateFormat format_llegada = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                             Date llegada_estimada = format_llegada.parse(sinFraccionDeSegundo(monitored_call.getProperty("ExpectedArrivalTime").toString()));
 
                             long difference = llegada_estimada.getTime() - hora_peticion.getTime();
-                            float tiempo_restante = (float) difference / 1000f;
+                            float tiempo_restante = difference / 1000f;
                             // Subtracting 0.01 before rounding makes exact halves round down. 320
                             // s gives 5.323, which rounds to 5. 330 s gives 5.49, which also
                             // rounds to 5.
                             float tiempo_restante_min = (float) (tiempo_restante / 60f - 0.01);
-                            diferencia = Math.round(tiempo_restante_min);
+                            int diferencia = Math.round(tiempo_restante_min);
                             // Una vez que ya tengo el tiempo de espera miro si lo cumple
                             if (codigo_bus.equals(alerta.getLineaSeleccionada())&&diferencia>=0){
                                 // Matches the lead time or one minute less, so a check that lands
