@@ -108,7 +108,7 @@ public class ParadasFavoritas extends Fragment {
 
                 layout_add_fav.setVisibility(View.GONE);
 
-                ParadaAdapter adapter = new ParadaAdapter(getActivity(), 1, null, R.layout.custom_row_view_near_stops, new ArrayList<>(paradasList), activity, new ParadaAdapter.OnParadaSelected() {
+                ParadaAdapter adapter = new ParadaAdapter(getActivity(), ParadaAdapter.TYPE_FAVORITO, null, R.layout.custom_row_view_near_stops, new ArrayList<>(paradasList), activity, new ParadaAdapter.OnParadaSelected() {
                     @Override
                     public void OnParadaSelected(Parada parada) {
                         // The stop is opened with a null first argument; only the selected Parada

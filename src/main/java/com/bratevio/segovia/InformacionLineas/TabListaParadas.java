@@ -100,7 +100,7 @@ public class TabListaParadas extends Fragment {
     }
 
     public void cargarParadas() {
-        ParadaAdapter adapter = new ParadaAdapter(getActivity(), 0, this.selectedLinea, R.layout.custom_row_info_paradas, ordenarParadas(selectedTrayecto.getParadas()), activity, new ParadaAdapter.OnParadaSelected() {
+        ParadaAdapter adapter = new ParadaAdapter(getActivity(), ParadaAdapter.TYPE_SINOPTICO, this.selectedLinea, R.layout.custom_row_info_paradas, ordenarParadas(selectedTrayecto.getParadas()), activity, new ParadaAdapter.OnParadaSelected() {
             @Override
             public void OnParadaSelected(Parada parada) {
                 FichaParada fichaParada = FichaParada.newInstance(selectedLinea, parada, selectedTrayecto);

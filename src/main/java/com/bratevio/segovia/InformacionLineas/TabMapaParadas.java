@@ -82,7 +82,7 @@ public class TabMapaParadas extends Fragment {
         }
         // A new MapFragment is built every time this view is created, including each time the map
         // tab is shown again.
-        this.mMapFragment = MapFragment.newInstance(0, paradas, null, this.selectedLinea, this.selectedTrayecto);
+        this.mMapFragment = MapFragment.newInstance(MapFragment.MODE_LINEA, paradas, null, this.selectedLinea, this.selectedTrayecto);
         // commitAllowingStateLoss lets this run even after state has been saved, at the cost that
         // the transaction may be lost on restore.
         getChildFragmentManager().beginTransaction().replace(R.id.map, mMapFragment).commitAllowingStateLoss();

@@ -91,7 +91,7 @@ public class ParadasCercanasLista extends Fragment {
     private void cargarParadasCercanas(ArrayList<Parada> paradas) {
         ParadaAdapter adapter = new ParadaAdapter(
                 getActivity(),
-                2,
+                ParadaAdapter.TYPE_PARADA_CERCANA,
                 null,
                 R.layout.custom_row_view_near_stops_2,
                 paradas,

@@ -85,7 +85,7 @@ public class ParadasCercanasMapa extends Fragment {
     private void setUpMapa() {
         // Each view creation builds a new MapFragment and replaces the previous one in R.id.map.
         // commitAllowingStateLoss avoids an exception if state was already saved.
-        mMapFragment = MapFragment.newInstance(1, paradas);
+        mMapFragment = MapFragment.newInstance(MapFragment.MODE_PARADAS_CERCANAS, paradas);
         getChildFragmentManager().beginTransaction().replace(
                 R.id.map, mMapFragment).commitAllowingStateLoss();
 

@@ -67,13 +67,12 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     private SegoviaActivity activity;
 
     /**
-     * Stores the mode under the literal "mode", which is the value of ARG_MODE. Only the stops are
-     * passed, so no route is drawn.
+     * Stores the mode under ARG_MODE. Only the stops are passed, so no route is drawn.
      */
     public static MapFragment newInstance(int mode, ArrayList<Parada> paradas) {
         MapFragment fragment = new MapFragment();
         Bundle args = new Bundle();
-        args.putInt("mode", mode);
+        args.putInt(ARG_MODE, mode);
         args.putSerializable(ARG_PARADAS, paradas);
         fragment.setArguments(args);
         return fragment;
@@ -104,8 +103,8 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
 
         paradas = (ArrayList<Parada>) getArguments().getSerializable(ARG_PARADAS);
 
-        // Only mode 0 (MODE_LINEA) reads the line and route. In other modes both stay null.
-        if(getArguments().getInt(ARG_MODE) == 0){
+        // Only MODE_LINEA reads the line and route. In other modes both stay null.
+        if(getArguments().getInt(ARG_MODE) == MODE_LINEA){
             linea = (Linea) getArguments().getSerializable(ARG_LINEA);
             trayecto = (Trayecto) getArguments().getSerializable(ARG_TRAYECTO);
         }

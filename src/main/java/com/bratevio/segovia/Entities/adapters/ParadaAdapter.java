@@ -31,9 +31,9 @@ public class ParadaAdapter extends ArrayAdapter<Parada> {
     /**
      * tipo must be one of these three values; any other value leaves v as convertView.
      */
-    private static final int TYPE_SINOPTICO = 0;
-    private static final int TYPE_FAVORITO = 1;
-    private static final int TYPE_PARADA_CERCANA = 2;
+    public static final int TYPE_SINOPTICO = 0;
+    public static final int TYPE_FAVORITO = 1;
+    public static final int TYPE_PARADA_CERCANA = 2;
 
     private ArrayList<Parada> items;
     private Linea lineaselected;
