@@ -49,8 +49,6 @@ public class Localizar implements OnLocationUpdatedListener, OnActivityUpdatedLi
 
     public Localizar( final Context context, final OnLocationSuccess success){
         this(context, success, false);
-
-        this.app = (SegoviaApplication) context.getApplicationContext();
     }
 
     /**
