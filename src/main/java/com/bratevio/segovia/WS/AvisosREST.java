@@ -2,7 +2,6 @@ package com.bratevio.segovia.WS;
 
 import com.bratevio.segovia.Entities.Aviso;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.IOException;
@@ -18,12 +17,9 @@ public class AvisosREST {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Aviso> avisos = new ArrayList<>();
+                ArrayList<Aviso> avisos;
                 try {
-                    JSONArray array = new JSONArray(Conexion.get("avisos"));
-                    for (int i = 0; i < array.length(); i++) {
-                        avisos.add(new Aviso(array.getJSONObject(i)));
-                    }
+                    avisos = Conexion.lista("avisos", Aviso::new);
                 } catch (IOException e) {
                     callback.onGetAvisosErrorConexion();
                     return;

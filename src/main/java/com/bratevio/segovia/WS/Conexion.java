@@ -2,12 +2,17 @@ package com.bratevio.segovia.WS;
 
 import com.bratevio.segovia.SegoviaApplication;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * HTTP GET on the transit server, shared by the WS classes.
@@ -44,6 +49,22 @@ final class Conexion {
         } finally {
             conexion.disconnect();
         }
+    }
+
+    /**
+     * The answer to ruta, a JSON array of objects, each made into an item by crear.
+     */
+    static <T> ArrayList<T> lista(String ruta, Crear<T> crear) throws IOException, ErrorHttp, JSONException {
+        JSONArray array = new JSONArray(get(ruta));
+        ArrayList<T> lista = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            lista.add(crear.desde(array.getJSONObject(i)));
+        }
+        return lista;
+    }
+
+    interface Crear<T> {
+        T desde(JSONObject objeto);
     }
 
     static final class ErrorHttp extends Exception {

@@ -2,7 +2,6 @@ package com.bratevio.segovia.WS;
 
 import com.bratevio.segovia.Entities.Linea;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.IOException;
@@ -17,12 +16,9 @@ public class LineasREST {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Linea> lineas = new ArrayList<>();
+                ArrayList<Linea> lineas;
                 try {
-                    JSONArray array = new JSONArray(Conexion.get("lineas"));
-                    for (int i = 0; i < array.length(); i++) {
-                        lineas.add(new Linea(array.getJSONObject(i)));
-                    }
+                    lineas = Conexion.lista("lineas", Linea::new);
                 } catch (IOException e) {
                     callback.onGetLineasErrorConexion();
                     return;

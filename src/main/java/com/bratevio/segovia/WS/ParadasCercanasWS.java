@@ -5,8 +5,6 @@ import android.location.Location;
 import com.bratevio.segovia.Entities.Parada;
 import com.bratevio.segovia.SegoviaActivity;
 
-import org.json.JSONArray;
-
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -18,13 +16,10 @@ public class ParadasCercanasWS {
     private static final double RADIO_TIERRA_METROS = 6371008.8;
 
     public static void getParadasCercanas(SegoviaActivity activity, Location location, OnGetParadasCercanasCallback callback) {
-        ArrayList<Parada> paradas = new ArrayList<>();
+        ArrayList<Parada> paradas;
         try {
-            JSONArray array = new JSONArray(Conexion.get(String.format(Locale.US, "paradas/cercanas?lat=%f&lon=%f",
-                    location.getLatitude(), location.getLongitude())));
-            for (int i = 0; i < array.length(); i++) {
-                paradas.add(new Parada(array.getJSONObject(i)));
-            }
+            paradas = Conexion.lista(String.format(Locale.US, "paradas/cercanas?lat=%f&lon=%f",
+                    location.getLatitude(), location.getLongitude()), Parada::new);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onGetParadasCercanasErrorConexion();

@@ -2,7 +2,6 @@ package com.bratevio.segovia.WS;
 
 import com.bratevio.segovia.Entities.Parada;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.IOException;
@@ -17,12 +16,9 @@ public class ParadasREST {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Parada> paradas = new ArrayList<>();
+                ArrayList<Parada> paradas;
                 try {
-                    JSONArray array = new JSONArray(Conexion.get("paradas"));
-                    for (int i = 0; i < array.length(); i++) {
-                        paradas.add(new Parada(array.getJSONObject(i)));
-                    }
+                    paradas = Conexion.lista("paradas", Parada::new);
                 } catch (IOException e) {
                     callback.onGetParadasErrorConexion();
                     return;

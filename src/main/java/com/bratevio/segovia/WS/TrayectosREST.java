@@ -2,7 +2,6 @@ package com.bratevio.segovia.WS;
 
 import com.bratevio.segovia.Entities.Trayecto;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.IOException;
@@ -19,12 +18,9 @@ public class TrayectosREST {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Trayecto> trayectos = new ArrayList<>();
+                ArrayList<Trayecto> trayectos;
                 try {
-                    JSONArray array = new JSONArray(Conexion.get("lineas/" + URLEncoder.encode(idLinea, "UTF-8") + "/trayectos"));
-                    for (int i = 0; i < array.length(); i++) {
-                        trayectos.add(new Trayecto(array.getJSONObject(i)));
-                    }
+                    trayectos = Conexion.lista("lineas/" + URLEncoder.encode(idLinea, "UTF-8") + "/trayectos", Trayecto::new);
                 } catch (IOException e) {
                     callback.onGetTrayectosErrorConexion();
                     return;
