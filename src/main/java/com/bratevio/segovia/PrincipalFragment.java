@@ -193,6 +193,13 @@ public class PrincipalFragment extends Fragment{
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider's timer would go on turning the pages of a view that is gone.
+        sliderShow.stopAutoCycle();
+    }
+
     /**
      * Both loads are asynchronous. The order here does not make the notices wait for the lines or
      * stops.

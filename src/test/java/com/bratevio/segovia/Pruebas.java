@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.daimajia.slider.library.SliderLayout;
+
 import com.bratevio.segovia.Estimaciones.FichaParada;
 import com.bratevio.segovia.TiemposLlegada.TiemposLlegadaBuscarParada;
 import com.bratevio.segovia.Utils.db.SegoviaDatabaseHelper;
@@ -73,13 +75,25 @@ public abstract class Pruebas {
      * Waits until no background thread of the app is left running, then runs what they posted
      * to the main thread: a screen is left, and a test ends, only once its requests have answered.
      */
-    @After
     public void esperarHilos() {
         // the app's own threads have the default names; a pool's thread is the app's while it runs app code
         esperar(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(hilo -> hilo.getKey() != Thread.currentThread()
                 && (hilo.getKey().getName().matches("Thread-\\d+")
                 || Arrays.stream(hilo.getValue()).anyMatch(marco -> marco.getClassName().startsWith("com.bratevio.segovia")))));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A test ends once its threads have, and with the home slider's timer stopped: it would turn
+     * the pages in the next test, before that test's app exists.
+     */
+    @After
+    public void terminar() {
+        esperarHilos();
+        SliderLayout slider = activity == null ? null : activity.findViewById(R.id.slider);
+        if (slider != null) {
+            slider.stopAutoCycle();
+        }
     }
 
     /** Starts the launcher activity and waits until lines, routes, stops and notices have loaded. */
